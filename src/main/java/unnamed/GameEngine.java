@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 
 public class GameEngine {
@@ -90,14 +92,10 @@ public class GameEngine {
     }
     
     public static int nextRandom() {
-        // Math.abs of Integer.MIN_VALUE stays negative, so callers using % can get a negative
-        // result in that one case.
-        return Math.abs(GameEngine.random.nextInt());
+        return GameEngine.random.nextInt() >>> 1;
     }
     
-    public void resume() {
-        // running set to true stops updateScene, and the scene gets pause; the two names are
-        // reversed here.
+    public void pause() {
         this.running = true;
         if (GameEngine.scene != null) {
             GameEngine.scene.pause();
@@ -110,7 +108,7 @@ public class GameEngine {
         Assets.releaseCache();
     }
     
-    public void pause() {
+    public void resume() {
         this.running = false;
         if (GameEngine.scene != null) {
             GameEngine.scene.resume();

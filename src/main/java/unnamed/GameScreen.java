@@ -112,14 +112,14 @@ public class GameScreen extends BaseScreen {
                 // Setting 13 before setStage ties the stage count to the number of build steps
                 // that follow.
                 buildStep = 13;
-                board.setStage(buildStep);
+                board.reserve(buildStep);
                 board.setBackdrop(Assets2.backdropX[0], Assets2.backdropY[0]);
                 board.setActive(true);
                 break;
 
             case 1:
                 // Runs last, after every part is placed, so the board is never shown half built.
-                addLayer(board);
+                addItem(board);
                 buildStep--;
                 break;
 
@@ -253,7 +253,7 @@ public class GameScreen extends BaseScreen {
                 break;
 
             case 1:
-                overlay.setStage(1);
+                overlay.reserve(1);
                 overlay.placeFrame(3079, 3074, 3, 0, 0);
                 tileStep--;
                 break;
@@ -285,7 +285,7 @@ public class GameScreen extends BaseScreen {
 
         hud.addText(Progress.highScore + "", rect[0], rect[1], rect[2], rect[3]);
         hud.setAnchor(1, 2);
-        addLayer(hud);
+        addItem(hud);
 
         menu = new IconMenu();
 
@@ -294,14 +294,14 @@ public class GameScreen extends BaseScreen {
         // Menu item ids. handlePauseInput treats 36 as resume and 41 as leave.
         int[] actions = new int[] { 36, 41 };
 
-        menu.setCount(actions.length);
+        menu.setItemCount(actions.length);
         menu.setBounds(rect[0], rect[1], rect[2], rect[3]);
         menu.setItems(actions);
-        menu.layout();
+        menu.layoutItems();
         menu.setSpacing(50);
         menu.setLoop(true);
         menu.setActive(false);
-        addLayer(menu);
+        addItem(menu);
     }
 
     /**
@@ -312,7 +312,7 @@ public class GameScreen extends BaseScreen {
         demoMode = active;
 
         if (demoMode) {
-            demoKind = Progress.savedDemoKind;
+            demoKind = Progress.mode;
         } else {
             demoKind = 0;
         }
@@ -397,7 +397,7 @@ public class GameScreen extends BaseScreen {
         board.setAnim(6, 0);
         // The marker sits one cell above the column's free space, so it follows the top of the
         // column.
-        board.setPartPos(6, rect[0] + rect[2] / 8 * cursor, rect[1] + (tiles[cursor].getFreeSpace() + 1) * tiles[cursor].getCellHeight());
+        board.setPartPos(6, rect[0] + rect[2] / 8 * cursor, rect[1] + (tiles[cursor].countEmpty() + 1) * tiles[cursor].getCellHeight());
     }
 
     /**
@@ -409,10 +409,10 @@ public class GameScreen extends BaseScreen {
             case 0:
                 // Skips the remaining drops: moves set to 0 sends the round straight to scoring
                 // through subState 3.
-                if (Input.wasPressed(13)) {
+                if (Input.isKeyPressed(13)) {
                     subState = 3;
                     moves = 0;
-                } else if (Input.wasPressed(15)) {
+                } else if (Input.isKeyPressed(15)) {
                     // Wraps left: at column 0, or beside a column not in play, it jumps to the
                     // rightmost column in play. The walk needs at least one column in play, which
                     // activateRow ensures.
@@ -428,7 +428,7 @@ public class GameScreen extends BaseScreen {
 
                     placeCursor();
                     GameEngine.instance.showMenuItem(3);
-                } else if (Input.wasPressed(16)) {
+                } else if (Input.isKeyPressed(16)) {
                     // Mirror of the left wrap: jumps to the leftmost column in play.
                     if (cursor == 7 || !tiles[cursor + 1].isPaused()) {
                         cursor = 0;
@@ -442,7 +442,7 @@ public class GameScreen extends BaseScreen {
 
                     placeCursor();
                     GameEngine.instance.showMenuItem(3);
-                } else if (Input.wasPressed(18)) {
+                } else if (Input.isKeyPressed(18)) {
                     // A column with no group (-1) cannot be picked up.
                     if (tiles[cursor].getLastGroup() != -1) {
                         dragFrom = cursor;
@@ -458,7 +458,7 @@ public class GameScreen extends BaseScreen {
                 break;
 
             case 1:
-                if (Input.wasPressed(15)) {
+                if (Input.isKeyPressed(15)) {
                     boolean moved = false;
 
                     // Order matters: the preview is taken off the current column and the source
@@ -485,7 +485,7 @@ public class GameScreen extends BaseScreen {
                         if (cursor != dragFrom) {
                             // Previews only as many cells as fit. For example, a group of 3 over a
                             // column with 2 free cells previews 2.
-                            dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].getFreeSpace());
+                            dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].countEmpty());
 
                             tiles[dragFrom].dropCells(dragPos);
                             tiles[cursor].fillCells(dragPos, dragKind);
@@ -498,7 +498,7 @@ public class GameScreen extends BaseScreen {
                         placeCursor();
                         GameEngine.instance.showMenuItem(3);
                     }
-                } else if (Input.wasPressed(16)) {
+                } else if (Input.isKeyPressed(16)) {
                     boolean moved = false;
 
                     tiles[cursor].clearCells(dragPos);
@@ -519,7 +519,7 @@ public class GameScreen extends BaseScreen {
 
                     if (moved) {
                         if (cursor != dragFrom) {
-                            dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].getFreeSpace());
+                            dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].countEmpty());
 
                             tiles[dragFrom].dropCells(dragPos);
                             tiles[cursor].fillCells(dragPos, dragKind);
@@ -532,7 +532,7 @@ public class GameScreen extends BaseScreen {
                         placeCursor();
                         GameEngine.instance.showMenuItem(3);
                     }
-                } else if (Input.wasPressed(18)) {
+                } else if (Input.isKeyPressed(18)) {
                     // Dropping undoes the preview first. Dropping on the source column cancels the
                     // pick and goes back to subState 0.
                     tiles[dragFrom].shiftRows(dragPos);
@@ -560,7 +560,7 @@ public class GameScreen extends BaseScreen {
                 if (!isBusy()) {
                     // dragPos still holds the clipped preview count, so only cells that fit are
                     // added.
-                    tiles[dropTo].respawnCell(dragPos, dragKind);
+                    tiles[dropTo].spawnUnits(dragPos, dragKind);
                     GameEngine.instance.showMenuItem(1);
 
                     subState++;
@@ -625,7 +625,7 @@ public class GameScreen extends BaseScreen {
 
         for (int i = 0; i < tiles.length; i++) {
             if (tiles[i] != null) {
-                tiles[i].setAnimating(false);
+                tiles[i].setActive(false);
             }
         }
 
@@ -639,18 +639,18 @@ public class GameScreen extends BaseScreen {
      * Up and down move the menu; confirm unpauses before acting on the choice.
      */
     private void handlePauseInput() {
-        if (Input.wasPressed(14)) {
-            menu.moveUp();
+        if (Input.isKeyPressed(14)) {
+            menu.selectPrevious();
         }
 
-        if (Input.wasPressed(17)) {
-            menu.moveDown();
+        if (Input.isKeyPressed(17)) {
+            menu.selectNext();
         }
 
-        if (Input.wasPressed(18)) {
+        if (Input.isKeyPressed(18)) {
             paused = false;
 
-            int selected = menu.getSelected();
+            int selected = menu.getSelectedId();
 
             switch (selected) {
                 // Resume undoes what pause() set: column animation, the part 6 marker, and the
@@ -658,7 +658,7 @@ public class GameScreen extends BaseScreen {
                 case 36:
                     for (int i = 0; i < tiles.length; i++) {
                         if (tiles[i] != null) {
-                            tiles[i].setAnimating(true);
+                            tiles[i].setActive(true);
                         }
                     }
 
@@ -672,7 +672,7 @@ public class GameScreen extends BaseScreen {
                 // Plays the sound and leaves for scene 3.
                 case 41:
                     GameEngine.sound.play();
-                    Input.setScene((short) 3);
+                    Input.changeState((short) 3);
                     break;
             }
         }
@@ -776,8 +776,8 @@ public class GameScreen extends BaseScreen {
 
                                         // Fixed cells shape a known layout for the scripted drag
                                         // in demo kinds 1 and 2.
-                                        tiles[2].respawnCell(2, 2);
-                                        tiles[4].respawnCell(1, 2);
+                                        tiles[2].spawnUnits(2, 2);
+                                        tiles[4].spawnUnits(1, 2);
                                     } else {
                                         int i;
 
@@ -789,7 +789,7 @@ public class GameScreen extends BaseScreen {
                                             // Kind 3 fills each column with random cells. For a
                                             // non-negative random these are a count of 1..3 and a
                                             // value of 0..3.
-                                            tiles[i].respawnCell(GameEngine.nextRandom() % 3 + 1, GameEngine.nextRandom() % 4);
+                                            tiles[i].spawnUnits(GameEngine.nextRandom() % 3 + 1, GameEngine.nextRandom() % 4);
                                             cursor = i;
                                         }
                                     }
@@ -928,8 +928,8 @@ public class GameScreen extends BaseScreen {
                                     // The first two rows' worth of cells, Grid.COLUMNS * 2
                                     // entries, are never scored.
                                     for (int j = Grid.COLUMNS * 2; j < tiles[i].getCellCount(); j++) {
-                                        if (tiles[i].isMatched(j)) {
-                                            tiles[i].clearMatch(j);
+                                        if (tiles[i].isAtTarget(j)) {
+                                            tiles[i].respawnCell(j);
 
                                             // Each matched cell adds the column score divided by
                                             // Grid.COLUMNS, so a score of 40 with 8 columns gives
@@ -1018,7 +1018,7 @@ public class GameScreen extends BaseScreen {
                         // If every column in play has a free space of 7, spawning uses kind 4
                         // instead of the current difficulty.
                         for (int i = 0; i < 8; i++) {
-                            if (tiles[i].isPaused() && tiles[i].getFreeSpace() != 7) {
+                            if (tiles[i].isPaused() && tiles[i].countEmpty() != 7) {
                                 minKind = 0;
                             }
                         }
@@ -1112,7 +1112,7 @@ public class GameScreen extends BaseScreen {
                         break;
 
                     case 7:
-                        if (Input.wasPressed(18)) {
+                        if (Input.isKeyPressed(18)) {
                             phase = 0;
                             subState = 0;
                         }
@@ -1283,8 +1283,8 @@ public class GameScreen extends BaseScreen {
             // Demo mode
             case 7:
                 // Any confirm press leaves the demo for scene 5.
-                if (Input.wasPressed(18)) {
-                    Input.setScene((short) 5);
+                if (Input.isKeyPressed(18)) {
+                    Input.changeState((short) 5);
                 } else {
                     switch (demoKind) {
                         // Scripted drag: pick at 1, step right at 3 and 5, drop at 7, refill at 8,
@@ -1310,7 +1310,7 @@ public class GameScreen extends BaseScreen {
                                     cursor++;
 
                                     if (cursor != dragFrom) {
-                                        dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].getFreeSpace());
+                                        dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].countEmpty());
                                         tiles[dragFrom].dropCells(dragPos);
                                         tiles[cursor].fillCells(dragPos, dragKind);
                                     } else {
@@ -1341,7 +1341,7 @@ public class GameScreen extends BaseScreen {
 
                                 case 8:
                                     if (!isBusy()) {
-                                        tiles[dropTo].respawnCell(dragPos, dragKind);
+                                        tiles[dropTo].spawnUnits(dragPos, dragKind);
                                         GameEngine.instance.showMenuItem(1);
                                         subState += 1;
                                     }
@@ -1351,7 +1351,7 @@ public class GameScreen extends BaseScreen {
                                     if (!isBusy()) {
                                         tiles[cursor].removeCells(dragPos);
                                         cursor = 2;
-                                        tiles[cursor].respawnCell(dragPos, 2);
+                                        tiles[cursor].spawnUnits(dragPos, 2);
 
                                         placeCursor();
 
@@ -1401,7 +1401,7 @@ public class GameScreen extends BaseScreen {
                                     cursor++;
 
                                     if (cursor != dragFrom) {
-                                        dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].getFreeSpace());
+                                        dragPos = Math.min(tiles[dragFrom].countGroup(), tiles[cursor].countEmpty());
                                         tiles[dragFrom].dropCells(dragPos);
                                         tiles[cursor].fillCells(dragPos, dragKind);
                                     } else {
@@ -1429,7 +1429,7 @@ public class GameScreen extends BaseScreen {
 
                                 case 8:
                                     if (!isBusy()) {
-                                        tiles[dropTo].respawnCell(dragPos, dragKind);
+                                        tiles[dropTo].spawnUnits(dragPos, dragKind);
                                         GameEngine.instance.showMenuItem(1);
                                         subState += 1;
                                     }
@@ -1463,8 +1463,8 @@ public class GameScreen extends BaseScreen {
                                                 bonus += tiles[i].computeScore();
 
                                                 for (int j = Grid.COLUMNS * 2; j < tiles[i].getCellCount(); j += 1) {
-                                                    if (tiles[i].isMatched(j)) {
-                                                        tiles[i].clearMatch(j);
+                                                    if (tiles[i].isAtTarget(j)) {
+                                                        tiles[i].respawnCell(j);
                                                         score += tiles[i].computeScore() / Grid.COLUMNS;
                                                         hud.setLine(0, score + "");
                                                         if (score > Progress.highScore) {
@@ -1514,8 +1514,8 @@ public class GameScreen extends BaseScreen {
                                             tiles[i].spawnRandom(difficulty, speed);
                                         }
 
-                                        tiles[2].respawnCell(2, 2);
-                                        tiles[4].respawnCell(1, 2);
+                                        tiles[2].spawnUnits(2, 2);
+                                        tiles[4].spawnUnits(1, 2);
                                         moves = 1;
                                         board.setAnim(9, moves * 2 + 1);
                                         rect = board.getBounds(8, 0);
@@ -1584,8 +1584,8 @@ public class GameScreen extends BaseScreen {
                                                 bonus += tiles[i].computeScore();
 
                                                 for (int j = Grid.COLUMNS * 2; j < tiles[i].getCellCount(); j += 1) {
-                                                    if (tiles[i].isMatched(j)) {
-                                                        tiles[i].clearMatch(j);
+                                                    if (tiles[i].isAtTarget(j)) {
+                                                        tiles[i].respawnCell(j);
                                                         score += tiles[i].computeScore() / Grid.COLUMNS;
                                                         hud.setLine(0, score + "");
 
@@ -1646,7 +1646,7 @@ public class GameScreen extends BaseScreen {
                                             if (tiles[i].isPaused()) {
                                                 // For a non-negative random these are a count of
                                                 // 1..3 and a value of 0..3, as at game start.
-                                                tiles[i].respawnCell(GameEngine.nextRandom() % 3 + 1, GameEngine.nextRandom() % 4);
+                                                tiles[i].spawnUnits(GameEngine.nextRandom() % 3 + 1, GameEngine.nextRandom() % 4);
                                             }
                                         }
 

@@ -34,22 +34,22 @@ public class Grid extends Board {
     public void init() {
         // ROWS + 2 rows per column: one unit row, one marker row and ROWS particle rows; with 7
         // columns and 20 rows that is 154 slots.
-        this.allocate(Grid.COLUMNS * (Grid.ROWS + 2));
+        this.reserve(Grid.COLUMNS * (Grid.ROWS + 2));
         Grid.target = new int[2];
         Grid.target[0] = -1;
         Grid.target[1] = -1;
         this.kills = 0;
         for (int i = 0; i < this.capacity; ++i) {
             if (i < Grid.COLUMNS) {
-                this.addItem(4098, 4096, 0, 0, 0);
+                this.placeSprite(4098, 4096, 0, 0, 0);
                 // Units start stacked above the top edge, each one cell height higher than the
                 // last, so column 3 starts at y = -112.
-                this.setPosition(i, this.itemX(i), 0 - this.cellHeight * (i + 1));
+                this.setPartPos(i, this.getX(i), 0 - this.cellHeight * (i + 1));
             }
             else {
                 // Every non-unit slot starts at the position of its column's unit, taken from i %
                 // COLUMNS.
-                this.addItem(4099, 4097, 0, this.itemX(i % Grid.COLUMNS), this.itemY(i % Grid.COLUMNS));
+                this.placeSprite(4099, 4097, 0, this.getX(i % Grid.COLUMNS), this.getY(i % Grid.COLUMNS));
             }
         }
         this.offsetX = 0;
@@ -70,7 +70,7 @@ public class Grid extends Board {
             for (int i = 0; i < this.capacity; ++i) {
                 // Only non-empty slots are reset, so idle sprites do not restart their animation.
                 if (this.states[i] != 0) {
-                    this.setState(i, 0);
+                    this.setAnim(i, 0);
                 }
             }
             this.cursor = 0;
@@ -354,8 +354,8 @@ public class Grid extends Board {
     }
     
     public void respawnCell(final int n) {
-        this.setPosition(n, this.itemX(n % Grid.COLUMNS), this.itemY(n % Grid.COLUMNS));
-        this.setState(n, 0);
+        this.setPartPos(n, this.getX(n % Grid.COLUMNS), this.getY(n % Grid.COLUMNS));
+        this.setAnim(n, 0);
         // Each respawned particle takes one kill off the count that computeScore scales against.
         --this.kills;
     }
@@ -396,7 +396,7 @@ public class Grid extends Board {
     
     public void updateUnits() {
         // Animation stops fully while the board is suspended.
-        if (this.isSuspended()) {
+        if (!this.isActive()) {
             return;
         }
         for (int i = 0; i < this.itemCount; ++i) {
@@ -432,6 +432,11 @@ public class Grid extends Board {
             }
         }
         this.moveUnits();
+    }
+    
+    // A column is stepped by its own rules, never by Board's status rule.
+    public void step() {
+        this.updateUnits();
     }
     
     public void paint(final Graphics graphics) {

@@ -35,22 +35,22 @@ public class StageScene extends BaseScreen{
                         step--;
                         break;
                     case 9:
-                        board.addSprite(2051, 2048, 0, 0, 0);
+                        board.placeSprite(2051, 2048, 0, 0, 0);
                         step--;
                         break;
                     case 10: {
                         int i = 0;
                         board.setOrigin(Layout.startX[i], Layout.startY[i]);
                         board.setVisible(true);
-                        board.addSprite(6159 + i, 6144 + i, 0, 0, 0);
+                        board.placeSprite(6159 + i, 6144 + i, 0, 0, 0);
                         step--;
                         break;
                     }
                     default:
                         // Reached for steps 8 down to 2, placing one animated sprite per spot; the
                         // third argument runs 13, 11, ... 1 as the step falls from 8 to 2.
-                        spot = board.getSpot(1, step - 1);
-                        board.addAnimatedSprite(2052, 2049, (step - 2) * 2 + 1, spot[0], spot[1]);
+                        spot = board.getBounds(1, step - 1);
+                        board.placeFrame(2052, 2049, (step - 2) * 2 + 1, spot[0], spot[1]);
                         step--;
                         break;
                 }
@@ -74,20 +74,20 @@ public class StageScene extends BaseScreen{
                         step--;
                         break;
                     case 9:
-                        board.addSprite(2051, 2048, 2, 0, 0);
+                        board.placeSprite(2051, 2048, 2, 0, 0);
                         step--;
                         break;
                     case 10: {
                         int i = 0;
                         board.setOrigin(Layout.startX[i], Layout.startY[i]);
                         board.setVisible(true);
-                        board.addSprite(6159 + i, 6144 + i, 0, 0, 0);
+                        board.placeSprite(6159 + i, 6144 + i, 0, 0, 0);
                         step--;
                         break;
                     }
                     default:
-                        spot = board.getSpot(1, step - 1);
-                        board.addAnimatedSprite(2052, 2049, (step - 2) * 2 + 1, spot[0], spot[1]);
+                        spot = board.getBounds(1, step - 1);
+                        board.placeFrame(2052, 2049, (step - 2) * 2 + 1, spot[0], spot[1]);
                         step--;
                         break;
                 }
@@ -106,14 +106,14 @@ public class StageScene extends BaseScreen{
                         step--;
                         break;
                     case 2:
-                        board.addSprite(6164, 6149, 0, 0, 0);
+                        board.placeSprite(6164, 6149, 0, 0, 0);
                         step--;
                         break;
                     case 3: {
                         int i = 0;
                         board.setOrigin(Layout.startX[i], Layout.startY[i]);
                         board.setVisible(true);
-                        board.addSprite(6159 + i, 6144 + i, 0, 0, 0);
+                        board.placeSprite(6159 + i, 6144 + i, 0, 0, 0);
                         step--;
                         break;
                     }
@@ -162,7 +162,7 @@ public class StageScene extends BaseScreen{
                 menu = new Banner();
                 // The board built in update() must already exist here, because the banner position
                 // comes from its spot.
-                spot = board.getSpot(1, 0);
+                spot = board.getBounds(1, 0);
                 menu.setMessage( strings.get(42), spot[0], spot[1], spot[2], spot[3]);
                 break;
             case 3:
@@ -209,7 +209,7 @@ public class StageScene extends BaseScreen{
 
         // No scene sets iconType to 10, so this block is reached only if a new scene does.
         if(iconType == 10){
-            spot = board.getSpot(5, 2);
+            spot = board.getBounds(5, 2);
             menu.setStyle(1);
             menu.setHeaderBounds(iconType, spot[0], spot[1], spot[2]);
             menu.setAlignment(0, 1);
@@ -316,7 +316,7 @@ public class StageScene extends BaseScreen{
         boolean busy = false;
         if(sprites != null){
             for(int i = 0; i < sprites.length; i++)
-                if(!sprites[i].isFinished()){
+                if(!sprites[i].isClear()){
                     busy = true;
                 }
 
@@ -329,18 +329,18 @@ public class StageScene extends BaseScreen{
     private void stepSetup(){
         switch(step){
             case 0:
-                board.addAnimatedSprite(3079, 3074, 0, 0, 0);
+                board.placeFrame(3079, 3074, 0, 0, 0);
                 step++;
                 break;
             case 1:
                 // Waits for the board to report state 1 in slot 9, then lays slots 2 to 8 onto
                 // spots 7 down to 1 in reverse order.
-                if(board.getState(9) == 1){
-                    board.setState(1, 2);
+                if(board.getStatus(9) == 1){
+                    board.setAnim(1, 2);
                     for(int i = 2; i < 9; i++){
-                        spot = board.getSpot(1, 7 - (i-2));
-                        board.setSpritePosition(i, spot[0], spot[1]);
-                        board.setState(i, board.getState(i) - 1);
+                        spot = board.getBounds(1, 7 - (i-2));
+                        board.setPartPos(i, spot[0], spot[1]);
+                        board.setAnim(i, board.getStatus(i) - 1);
                     }
                     step++;
                 }
@@ -378,14 +378,14 @@ public class StageScene extends BaseScreen{
             }
             case 4:
             case 8:
-                board.setState(9, 2);
+                board.setAnim(9, 2);
                 step++;
                 break;
             case 5:
             case 9:
                 // Steps 5 and 9 wait until slot 9 of the board reaches state 3 after step 4 or 8
                 // set it to 2.
-                if(board.getState(9) == 3){
+                if(board.getStatus(9) == 3){
                     step++;
                 }
                 break;
@@ -421,8 +421,8 @@ public class StageScene extends BaseScreen{
             case 11:
                 for(int i = 0; i < sprites.length; i++){
                     // The grids line up at x = 60, 90, 120 and 150 on the row of the chosen item.
-                    sprites[i].moveTo(30 * (2 + i), menu.getItemY(menu.indexOf(selectedItem)) + sprites[i].getOffsetY());
-                    sprites[i].setAnimation(1, menu.indexOf(selectedItem));
+                    sprites[i].setOffset(30 * (2 + i), menu.getItemY(menu.indexOf(selectedItem)) + sprites[i].getCellHeight());
+                    sprites[i].spawnUnits(1, menu.indexOf(selectedItem));
                 }
                 GameEngine.instance.showMenuItem(0);
                 step++;
@@ -440,7 +440,7 @@ public class StageScene extends BaseScreen{
                         sprites[i].reset();
                         // Keeps the first two rows of cells and clears everything after them.
                         for(int f = (Grid.COLUMNS * 2); f < sprites[i].getCellCount(); f++){
-                            sprites[i].clearCell(f);
+                            sprites[i].respawnCell(f);
                         }
                     }
                     GameEngine.instance.showMenuItem(1);
@@ -481,8 +481,8 @@ public class StageScene extends BaseScreen{
                 for(int i = 0; i < sprites.length; i++){
                     // Derives the menu row from the step's tens digit: step 16 gives (16-6)/10-1 =
                     // 0, 26 gives 1, 36 gives 2, 46 gives 3, 56 gives 4.
-                    sprites[i].moveTo(30 * (2 + i), menu.getItemY((step - 6) / 10 - 1) + sprites[i].getOffsetY());
-                    sprites[i].setAnimation(1, (step - 6) / 10 - 1);
+                    sprites[i].setOffset(30 * (2 + i), menu.getItemY((step - 6) / 10 - 1) + sprites[i].getCellHeight());
+                    sprites[i].spawnUnits(1, (step - 6) / 10 - 1);
                 }
                 GameEngine.instance.showMenuItem(0);
                 step++;
@@ -667,8 +667,8 @@ public class StageScene extends BaseScreen{
                 for(int i = 0; i < sprites.length; i++){
                     // Same tens-digit mapping as in stepSetup: step 16 selects row 0 and step 46
                     // selects row 3.
-                    sprites[i].moveTo(30 * (2 + i), menu.getItemY((step - 6) / 10 - 1) + sprites[i].getOffsetY());
-                    sprites[i].setAnimation(1, (step - 6) / 10 - 1);
+                    sprites[i].setOffset(30 * (2 + i), menu.getItemY((step - 6) / 10 - 1) + sprites[i].getCellHeight());
+                    sprites[i].spawnUnits(1, (step - 6) / 10 - 1);
                 }
                 step++;
                 break;
@@ -681,7 +681,7 @@ public class StageScene extends BaseScreen{
                     for(int i = 0; i < sprites.length; i++){
                         sprites[i].reset();
                         for(int f = (Grid.COLUMNS * 2); f < sprites[i].getCellCount(); f++){
-                            sprites[i].clearCell(f);
+                            sprites[i].respawnCell(f);
                         }
                     }
                     step++;
