@@ -86,8 +86,9 @@ public class Input extends Canvas {
         return (Input.pressed & 1 << key) != 0;
     }
 
+    /** True while the key is down, and in the frame of a press that was let go before it. */
     public static boolean isHeld(final int key) {
-        return (Input.held & 1 << key) != 0;
+        return ((Input.held | Input.pressed) & 1 << key) != 0;
     }
 
     /** Switches to another screen: 3 and 5 the main and tutorials menus, 11 a game, 10 a tutorial. */
