@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Scene {
     public Engine timer;
-    private BaseScreen screen;
+    BaseScreen screen;
     private StageScene stage;
     private GameScreen game;
     private int next;
