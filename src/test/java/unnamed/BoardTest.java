@@ -37,6 +37,13 @@ public class BoardTest {
         assertEquals(-6, Assets.loadAnimations(4099).speed[3]);
     }
 
+    private static void steps(Board board, int frames) throws Exception {
+        for (int i = 0; i < frames; i++) {
+            Host.frame();
+            board.step();
+        }
+    }
+
     @Test
     public void evenAnimationsPlayOnceAndMoveOnToTheOddOneWhichHolds() throws Exception {
         Host.start();
@@ -44,20 +51,14 @@ public class BoardTest {
         board.reserve(2);
         board.placeFrame(3079, 3074, 0, 0, 0);
         board.placeSprite(3080, 3075, 0, 0, 0);
-        for (int i = 0; i < 40; i++) {
-            Host.frame();
-            board.step();
-        }
+        steps(board, 40);
         assertEquals(1, board.getStatus(0));
         // A part placed with placeSprite keeps the status it is given.
         assertEquals(0, board.getStatus(1));
         board.setAnim(0, 2);
         board.step();
         assertEquals(2, board.getStatus(0));
-        for (int i = 0; i < 40; i++) {
-            Host.frame();
-            board.step();
-        }
+        steps(board, 40);
         assertEquals(3, board.getStatus(0));
     }
 
