@@ -96,7 +96,7 @@ public class Input extends Canvas {
         GameEngine.scene.change(screen);
     }
 
-    protected void paint(final Graphics g) {
+    protected synchronized void paint(final Graphics g) {
         GameEngine.instance.paint(g);
     }
 

@@ -44,7 +44,10 @@ public class NumberParser extends MIDlet implements Runnable {
         while (this.loop == self) {
             final long start = System.currentTimeMillis();
             Input.latch();
-            GameEngine.instance.updateScene();
+            // A frame is never drawn half updated.
+            synchronized (this.input) {
+                GameEngine.instance.updateScene();
+            }
             if (GameEngine.state == 3) {
                 this.destroyApp(true);
                 this.notifyDestroyed();
