@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -139,17 +140,14 @@ public class Assets {
             return null;
         }
         try {
+            final ByteArrayOutputStream data = new ByteArrayOutputStream();
             final byte[] buffer = new byte[1024];
-            byte[] data = new byte[0];
             int n;
             while ((n = in.read(buffer)) > 0) {
-                final byte[] grown = new byte[data.length + n];
-                System.arraycopy(data, 0, grown, 0, data.length);
-                System.arraycopy(buffer, 0, grown, data.length, n);
-                data = grown;
+                data.write(buffer, 0, n);
             }
             in.close();
-            return data;
+            return data.toByteArray();
         }
         catch (final IOException e) {
             return null;
