@@ -145,17 +145,13 @@ public class GameTest {
     @Test
     public void thePauseMenuResumesOrLeaves() throws Exception {
         newGame();
-        midlet.input.keyPressed(-7);
-        Host.frame();
-        midlet.input.keyReleased(-7);
+        Host.hold(midlet, -7);
         assertTrue((Boolean) Host.get(game(), "paused"));
         assertFalse(tile(2).isActive());
         Host.press(midlet, FIRE);
         assertFalse((Boolean) Host.get(game(), "paused"));
         assertTrue(tile(2).isActive());
-        midlet.input.keyPressed(-7);
-        Host.frame();
-        midlet.input.keyReleased(-7);
+        Host.hold(midlet, -7);
         Host.press(midlet, DOWN);
         Host.press(midlet, FIRE);
         Host.until(() -> Host.menu(2), 200);

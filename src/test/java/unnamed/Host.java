@@ -119,6 +119,13 @@ final class Host {
         frame();
     }
 
+    /** Holds a phone key down for one frame. */
+    static void hold(NumberParser midlet, int code) throws Exception {
+        midlet.input.keyPressed(code);
+        frame();
+        midlet.input.keyReleased(code);
+    }
+
     static BaseScreen screen() {
         return GameEngine.scene.screen;
     }

@@ -48,9 +48,7 @@ public class TutorialTest {
         assertEquals(6, Host.get(game(), "moves"));
         assertEquals(0, Host.get(game(), "score"));
         // The pause key does nothing in a tutorial.
-        midlet.input.keyPressed(-7);
-        Host.frame();
-        midlet.input.keyReleased(-7);
+        Host.hold(midlet, -7);
         assertFalse((Boolean) Host.get(game(), "paused"));
         fireLeavesForTheTutorialsMenu();
     }
