@@ -376,7 +376,7 @@ public class Grid extends Board {
                             this.sprites[i + Grid.COLUMNS * (2 + j)].setX(n - this.offsetX - n3 * abs / n2);
                         }
                         else {
-                            this.sprites[i + Grid.COLUMNS * (2 + j)].setX(n - this.offsetX + n3 * abs / n2);
+                            this.sprites[i + Grid.COLUMNS * (2 + j)].setX(n - this.offsetX - n3 * abs / n2);
                         }
                     }
                 }

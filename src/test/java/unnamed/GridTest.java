@@ -97,4 +97,17 @@ public class GridTest {
         frames(1);
         assertTrue(grid.isClear());
     }
+
+    @Test
+    public void particlesSteerTowardATargetOnTheirLeft() throws Exception {
+        grid.setOffset(60, 268);
+        grid.spawnUnits(1, 2);
+        frames(30);
+        Grid.setTarget(0, 32);
+        grid.collectScore();
+        int particle = 0 + Grid.COLUMNS * 2;
+        int x = grid.getX(particle);
+        frames(5);
+        assertTrue(grid.getX(particle) < x);
+    }
 }
