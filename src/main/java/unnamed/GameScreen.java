@@ -700,9 +700,10 @@ public class GameScreen extends BaseScreen {
             case 0:
                 switch (subState) {
                     case 0:
-                        // step is non-zero only on a replay. The theme then goes back to colour 0
-                        // and the HUD is cleared. A first game already has these from buildScene.
-                        if (step != 0) {
+                        // step or score is non-zero only on a replay. The theme then goes back to
+                        // colour 0 and the HUD is cleared. A first game already has these from
+                        // buildScene.
+                        if (step != 0 || score != 0) {
                             board.setBackdrop(Assets2.backdropX[0], Assets2.backdropY[0]);
 
                             board.setPart(0, 6159, 6144, 0, 0, 0);
