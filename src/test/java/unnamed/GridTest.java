@@ -73,14 +73,19 @@ public class GridTest {
         assertEquals(310, grid.getBonus());
     }
 
-    @Test
-    public void particlesFlyUpToTheTargetAndTheBurstUnitClears() throws Exception {
+    /** Bursts one settled unit of a column at the bottom of the screen; returns its first particle. */
+    private int burstToward(int targetX) throws Exception {
         grid.setOffset(60, 268);
         grid.spawnUnits(1, 2);
         frames(30);
-        Grid.setTarget(200, 32);
+        Grid.setTarget(targetX, 32);
         grid.collectScore();
-        int particle = 0 + Grid.COLUMNS * 2;
+        return 0 + Grid.COLUMNS * 2;
+    }
+
+    @Test
+    public void particlesFlyUpToTheTargetAndTheBurstUnitClears() throws Exception {
+        int particle = burstToward(200);
         assertFalse(grid.isAtTarget(particle));
         int y = grid.getY(particle);
         frames(2);
@@ -100,12 +105,7 @@ public class GridTest {
 
     @Test
     public void particlesSteerTowardATargetOnTheirLeft() throws Exception {
-        grid.setOffset(60, 268);
-        grid.spawnUnits(1, 2);
-        frames(30);
-        Grid.setTarget(0, 32);
-        grid.collectScore();
-        int particle = 0 + Grid.COLUMNS * 2;
+        int particle = burstToward(0);
         int x = grid.getX(particle);
         frames(5);
         assertTrue(grid.getX(particle) < x);
