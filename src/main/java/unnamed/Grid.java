@@ -204,14 +204,10 @@ public class Grid extends Board {
                 if ((this.states[i] - 1) % 6 == 3) {
                     continue;
                 }
-                final int[] cells = this.states;
-                final int n3 = i;
                 // Subtracting the phase leaves group * 6 + 1, so any phase can be set by adding
                 // phase + 1 afterwards.
-                cells[n3] -= (this.states[i] - 1) % 6;
-                final int[] cells2 = this.states;
-                final int n4 = i;
-                cells2[n4] += 3;
+                this.states[i] -= (this.states[i] - 1) % 6;
+                this.states[i] += 3;
                 this.sprites[i].setAnimation(this.states[i]);
             }
         }
@@ -222,12 +218,8 @@ public class Grid extends Board {
         // to move to phase 1, but every marker in the range is cleared.
         for (int i = Grid.COLUMNS - 1, n2 = this.cursor - n; i >= n2; --i) {
             if (i <= this.cursor - 1) {
-                final int[] cells = this.states;
-                final int n3 = i;
-                cells[n3] -= (this.states[i] - 1) % 6;
-                final int[] cells2 = this.states;
-                final int n4 = i;
-                cells2[n4] += 2;
+                this.states[i] -= (this.states[i] - 1) % 6;
+                this.states[i] += 2;
                 this.sprites[i].setAnimation(this.states[i]);
             }
             this.states[i + Grid.COLUMNS] = 0;
@@ -286,12 +278,8 @@ public class Grid extends Board {
     }
     
     private void spawnBurst(final int n) {
-        final int[] cells = this.states;
-        final int n2 = n;
-        cells[n2] -= (this.states[n] - 1) % 6;
-        final int[] cells2 = this.states;
-        final int n3 = n;
-        cells2[n3] += 4;
+        this.states[n] -= (this.states[n] - 1) % 6;
+        this.states[n] += 4;
         this.sprites[n].setAnimation(this.states[n]);
         this.cellFilled[n] = true;
         // Fills all ROWS particle slots of the column with states 3 to 6 and scatters each by up
@@ -309,12 +297,8 @@ public class Grid extends Board {
         for (int i = 0; i < Grid.COLUMNS; ++i) {
             // Every occupied unit is set to phase 3 of its group.
             if (this.states[i] != 0) {
-                final int[] cells = this.states;
-                final int n = i;
-                cells[n] -= (this.states[i] - 1) % 6;
-                final int[] cells2 = this.states;
-                final int n2 = i;
-                cells2[n2] += 4;
+                this.states[i] -= (this.states[i] - 1) % 6;
+                this.states[i] += 4;
                 this.sprites[i].setAnimation(this.states[i]);
                 this.cellFilled[i] = true;
             }
@@ -322,12 +306,8 @@ public class Grid extends Board {
     }
     
     private void markDone(final int n) {
-        final int[] cells = this.states;
-        final int n2 = n;
-        cells[n2] -= (this.states[n] - 1) % 6;
-        final int[] cells2 = this.states;
-        final int n3 = n;
-        cells2[n3] += 5;
+        this.states[n] -= (this.states[n] - 1) % 6;
+        this.states[n] += 5;
         this.sprites[n].setAnimation(this.states[n]);
         // Marker state 1 sits under the unit, which is set to phase 4.
         this.states[n + Grid.COLUMNS] = 1;
