@@ -220,13 +220,9 @@ public class SpriteFrame extends Drawable {
     public void draw(final Graphics graphics, final int n, final int n2, final int n3) {
         final int n4 = n + (((n3 & 0x2) == 0x0) ? this.x : (-(this.x + this.width)));
         final int n5 = n2 + (((n3 & 0x1) == 0x0) ? this.y : (-(this.y + this.height)));
-        final short width = this.width;
-        final short height = this.height;
-        final short srcX = this.srcX;
-        final short srcY = this.srcY;
         // Frames with zero width or height draw nothing.
-        if (width > 0 && height > 0) {
-            graphics.drawRegion(this.image, srcX, srcY, width, height, n3, n4, n5, 20);
+        if (this.width > 0 && this.height > 0) {
+            graphics.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, n3, n4, n5, 20);
         }
     }
     
