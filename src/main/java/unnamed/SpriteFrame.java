@@ -222,7 +222,7 @@ public class SpriteFrame extends Drawable {
         final int n5 = n2 + (((n3 & 0x1) == 0x0) ? this.y : (-(this.y + this.height)));
         // Frames with zero width or height draw nothing.
         if (this.width > 0 && this.height > 0) {
-            graphics.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, n3, n4, n5, 20);
+            graphics.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, n3, n4, n5, Graphics.TOP | Graphics.LEFT);
         }
     }
     

@@ -16,7 +16,7 @@ public class TextRenderer {
     private GlyphMap glyphMap;
     
     public TextRenderer() {
-        this.font = Font.getFont(0, 0, 0);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.unusedFlag = 1;
     }
     
@@ -36,15 +36,15 @@ public class TextRenderer {
             return;
         }
         glyphs[3].pixelHeight = 0;
-        int newColor = 0;
+        int code = 0;
         for (int i = 0; i < glyphs.length; ++i) {
-            final SpriteFrame sprdesc = glyphs[i];
+            final SpriteFrame glyph = glyphs[i];
             // Char codes are stored as deltas and a running sum rebuilds them into u, which must
             // rise for the binary search in findGlyph.
-            newColor += (sprdesc.x << 8) + (sprdesc.y & 0xFF);
-            sprdesc.x = sprdesc.u;
-            sprdesc.y = sprdesc.v;
-            sprdesc.u = (short)newColor;
+            code += (glyph.x << 8) + (glyph.y & 0xFF);
+            glyph.x = glyph.u;
+            glyph.y = glyph.v;
+            glyph.u = (short)code;
         }
     }
     
@@ -157,11 +157,11 @@ public class TextRenderer {
     private int measureAligned(final char[] array, int n, final int n2, final int n3) {
         if (this.glyphs != null) {
             int n4 = 0;
-            int abvance = 0;
+            int right = 0;
             for (int i = n + n2; n < i; ++n) {
                 final SpriteFrame sprite = this.findGlyph(array[n]);
                 if (sprite != null) {
-                    abvance = n4 + (sprite.x + sprite.width);
+                    right = n4 + (sprite.x + sprite.width);
                     n4 += sprite.advance;
                 }
                 else {
@@ -170,9 +170,9 @@ public class TextRenderer {
             }
             if (n3 < 0) {
                 // A negative left edge widens the measured width by its size.
-                abvance -= n3;
+                right -= n3;
             }
-            return abvance;
+            return right;
         }
         return this.measureChars(array, n, n2);
     }
@@ -189,18 +189,18 @@ public class TextRenderer {
     }
     
     public void drawChars(final Graphics graphics, final char[] array, int n, final int n2, int n3, int n4, final int n5) {
-        // Flag 0x40 shifts up by the baseline and flag 0x20 by the full height, so y becomes the
-        // top edge.
-        if ((n5 & 0x40) != 0x0) {
+        // BASELINE shifts up by the baseline and BOTTOM by the full height, so y becomes the top
+        // edge.
+        if ((n5 & Graphics.BASELINE) != 0x0) {
             n4 -= this.getBaselinePosition();
         }
-        else if ((n5 & 0x20) != 0x0) {
+        else if ((n5 & Graphics.BOTTOM) != 0x0) {
             n4 -= this.getHeight();
         }
-        if ((n5 & 0x9) != 0x0) {
+        if ((n5 & (Graphics.HCENTER | Graphics.RIGHT)) != 0x0) {
             final int left = this.leftEdge(array, n);
-            // Flag 0x1 shifts by half the width (>> 1) and flag 0x8 by the whole width.
-            n3 -= ((this.isFixedWidth() ? this.measureChars(array, n, n2) : this.measureAligned(array, n, n2, left)) >> (n5 & 0x1));
+            // HCENTER (1) shifts by half the width (>> 1) and RIGHT by the whole width.
+            n3 -= ((this.isFixedWidth() ? this.measureChars(array, n, n2) : this.measureAligned(array, n, n2, left)) >> (n5 & Graphics.HCENTER));
         }
         if (this.glyphs != null) {
             for (int i = n + n2; n < i; ++n) {
@@ -227,8 +227,8 @@ public class TextRenderer {
                     graphics.setColor(this.color);
                 }
             }
-            // 20 is TOP | LEFT, since y was already moved to the top edge.
-            graphics.drawChars(array, n, n2, n3, n4, 20);
+            // TOP | LEFT, since y was already moved to the top edge.
+            graphics.drawChars(array, n, n2, n3, n4, Graphics.TOP | Graphics.LEFT);
             if (this.useColor && color != this.color) {
                 graphics.setColor(color);
             }
