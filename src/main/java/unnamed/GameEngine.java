@@ -15,16 +15,16 @@ public class GameEngine {
     private SpriteFrame[][] frames;
     public static int currentFrame;
     public static int level;
-    public static int menuIndex;
+    public static int soundSet;
     public static int state;
     public static Random random;
     public static TextRenderer textRenderer;
     public static Screen screen;
     private boolean running;
     public static boolean started;
-    public static boolean menuActive;
-    public static boolean menuShown;
-    private Menu menu;
+    public static boolean soundOn;
+    public static boolean soundPlaying;
+    private SoundPlayer player;
     
     public GameEngine(final NumberParser platform) {
         this.frames = null;
@@ -37,9 +37,9 @@ public class GameEngine {
         GameEngine.started = true;
         GameEngine.state = 0;
         this.running = false;
-        GameEngine.menuActive = false;
-        GameEngine.menuShown = false;
-        GameEngine.menuIndex = -1;
+        GameEngine.soundOn = false;
+        GameEngine.soundPlaying = false;
+        GameEngine.soundSet = -1;
     }
     
     public void updateScene() {
@@ -121,79 +121,80 @@ public class GameEngine {
         }
     }
     
-    public void openMenu(final int n) {
-        // The layout is chosen only when the menu is built; a later call with another n only
-        // changes menuIndex.
-        if (this.menu == null) {
-            this.menu = new MenuView(GameEngine.platform, 10);
+    public void openSounds(final int n) {
+        // The sounds are chosen only when the player is built; a later call with another n only
+        // changes soundSet.
+        if (this.player == null) {
+            this.player = new MediaSoundPlayer(GameEngine.platform, 10);
             switch (n) {
                 case 0: {
-                    this.menu.load(0, 19461, 1, 0);
-                    this.menu.load(1, 19462, 1, 0);
-                    this.menu.load(2, 19457, 1, 0);
-                    this.menu.load(3, 19463, 1, 0);
-                    this.menu.load(4, 19460, 1, 0);
+                    this.player.load(0, 19461, 1, 0);
+                    this.player.load(1, 19462, 1, 0);
+                    this.player.load(2, 19457, 1, 0);
+                    this.player.load(3, 19463, 1, 0);
+                    this.player.load(4, 19460, 1, 0);
                     // Entry 5 is the only one loaded with -1 instead of 1.
-                    this.menu.load(5, 19458, -1, 0);
-                    this.menu.load(6, 19459, 1, 0);
-                    this.menu.load(7, 19456, 1, 0);
+                    this.player.load(5, 19458, -1, 0);
+                    this.player.load(6, 19459, 1, 0);
+                    this.player.load(7, 19456, 1, 0);
                     break;
                 }
                 case 1: {
-                    this.menu.load(0, 19462, 1, 0);
-                    this.menu.load(1, 19457, 1, 0);
+                    this.player.load(0, 19462, 1, 0);
+                    this.player.load(1, 19457, 1, 0);
                     break;
                 }
             }
             Assets.releaseCache();
-            GameEngine.menuActive = true;
-            GameEngine.menuShown = false;
+            GameEngine.soundOn = true;
+            GameEngine.soundPlaying = false;
         }
-        GameEngine.menuIndex = n;
+        GameEngine.soundSet = n;
     }
     
-    public void showMenu() {
-        if (GameEngine.menuActive && !GameEngine.menuShown) {
-            this.menu.play(0, 0);
-            GameEngine.menuShown = true;
-        }
-    }
-    
-    public void showMenuItem(final int n) {
-        // The menu is stopped first so that play is not called on a menu that is already playing.
-        this.hideMenu();
-        if (GameEngine.menuActive) {
-            this.menu.play(0, n);
-            GameEngine.menuShown = true;
+    public void startSound() {
+        if (GameEngine.soundOn && !GameEngine.soundPlaying) {
+            this.player.play(0, 0);
+            GameEngine.soundPlaying = true;
         }
     }
     
-    public void hideMenu() {
-        if (GameEngine.menuActive && GameEngine.menuShown) {
-            this.menu.stop(0);
-            GameEngine.menuShown = false;
+    public void playSound(final int n) {
+        // The channel is stopped first so that play is not called on a sound that is already
+        // playing.
+        this.stopSound();
+        if (GameEngine.soundOn) {
+            this.player.play(0, n);
+            GameEngine.soundPlaying = true;
         }
     }
     
-    public void closeMenu() {
-        if (this.menu != null) {
-            this.menu.shutdown();
-            this.menu = null;
-            GameEngine.menuActive = false;
-            GameEngine.menuIndex = -1;
+    public void stopSound() {
+        if (GameEngine.soundOn && GameEngine.soundPlaying) {
+            this.player.stop(0);
+            GameEngine.soundPlaying = false;
         }
     }
     
-    public void updateMenu(final int n) {
-        if (GameEngine.menuActive) {
-            // A different index rebuilds the menu, while the same index only shows it again if it
-            // is hidden.
-            if (n != GameEngine.menuIndex) {
-                this.closeMenu();
-                this.openMenu(n);
+    public void closeSounds() {
+        if (this.player != null) {
+            this.player.shutdown();
+            this.player = null;
+            GameEngine.soundOn = false;
+            GameEngine.soundSet = -1;
+        }
+    }
+    
+    public void updateSounds(final int n) {
+        if (GameEngine.soundOn) {
+            // A different set rebuilds the player, while the same set only starts its first sound
+            // again if it is stopped.
+            if (n != GameEngine.soundSet) {
+                this.closeSounds();
+                this.openSounds(n);
             }
-            else if (!GameEngine.menuShown) {
-                this.showMenu();
+            else if (!GameEngine.soundPlaying) {
+                this.startSound();
             }
         }
     }

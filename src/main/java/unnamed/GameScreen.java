@@ -427,7 +427,7 @@ public class GameScreen extends BaseScreen {
                     }
 
                     placeCursor();
-                    GameEngine.instance.showMenuItem(3);
+                    GameEngine.instance.playSound(3);
                 } else if (Input.isKeyPressed(16)) {
                     // Mirror of the left wrap: jumps to the leftmost column in play.
                     if (cursor == 7 || !tiles[cursor + 1].isPaused()) {
@@ -441,7 +441,7 @@ public class GameScreen extends BaseScreen {
                     }
 
                     placeCursor();
-                    GameEngine.instance.showMenuItem(3);
+                    GameEngine.instance.playSound(3);
                 } else if (Input.isKeyPressed(18)) {
                     // A column with no group (-1) cannot be picked up.
                     if (tiles[cursor].getLastGroup() != -1) {
@@ -496,7 +496,7 @@ public class GameScreen extends BaseScreen {
                         }
 
                         placeCursor();
-                        GameEngine.instance.showMenuItem(3);
+                        GameEngine.instance.playSound(3);
                     }
                 } else if (Input.isKeyPressed(16)) {
                     boolean moved = false;
@@ -530,7 +530,7 @@ public class GameScreen extends BaseScreen {
                         }
 
                         placeCursor();
-                        GameEngine.instance.showMenuItem(3);
+                        GameEngine.instance.playSound(3);
                     }
                 } else if (Input.isKeyPressed(18)) {
                     // Dropping undoes the preview first. Dropping on the source column cancels the
@@ -550,7 +550,7 @@ public class GameScreen extends BaseScreen {
                         moves--;
                         // Frame moves * 2 shows the remaining drops on the HUD counter part 9.
                         board.setAnim(9, moves * 2);
-                        GameEngine.instance.showMenuItem(0);
+                        GameEngine.instance.playSound(0);
                         subState++;
                     }
                 }
@@ -561,7 +561,7 @@ public class GameScreen extends BaseScreen {
                     // dragPos still holds the clipped preview count, so only cells that fit are
                     // added.
                     tiles[dropTo].spawnUnits(dragPos, dragKind);
-                    GameEngine.instance.showMenuItem(1);
+                    GameEngine.instance.playSound(1);
 
                     subState++;
                 }
@@ -828,7 +828,7 @@ public class GameScreen extends BaseScreen {
                                     break;
                             }
                         } else {
-                            GameEngine.instance.showMenuItem(5);
+                            GameEngine.instance.playSound(5);
                         }
                         break;
 
@@ -845,7 +845,7 @@ public class GameScreen extends BaseScreen {
 
                     case 3:
                         if (!isBusy()) {
-                            GameEngine.instance.hideMenu();
+                            GameEngine.instance.stopSound();
                             subState++;
                         }
                         break;
@@ -908,7 +908,7 @@ public class GameScreen extends BaseScreen {
                             }
                         }
 
-                        GameEngine.instance.showMenuItem(2);
+                        GameEngine.instance.playSound(2);
                         subState++;
                         break;
 
@@ -975,7 +975,7 @@ public class GameScreen extends BaseScreen {
                         // step; otherwise play goes on with a refill.
                         if (advanceStep()) {
                             if (step % 5 == 0) {
-                                GameEngine.instance.showMenuItem(4);
+                                GameEngine.instance.playSound(4);
                                 overlay.setAnim(0, 0);
                             }
 
@@ -1068,14 +1068,14 @@ public class GameScreen extends BaseScreen {
             // Board overflow, wait for restart
             case 4:
                 // Game over: settles the columns, runs four rounds of part animations with a
-                // sound, shows item 6, then waits for confirm to start again in phase 0.
+                // sound, plays sound 6, then waits for confirm to start again in phase 0.
                 switch (subState) {
                     case 0:
                         for (int i = 0; i < tiles.length; i++) {
                             tiles[i].updateStates();
                         }
 
-                        GameEngine.instance.showMenuItem(2);
+                        GameEngine.instance.playSound(2);
                         subState++;
                         break;
 
@@ -1108,7 +1108,7 @@ public class GameScreen extends BaseScreen {
                         break;
 
                     case 6:
-                        GameEngine.instance.showMenuItem(6);
+                        GameEngine.instance.playSound(6);
                         subState++;
                         break;
 
@@ -1130,7 +1130,7 @@ public class GameScreen extends BaseScreen {
                         if (step % 5 == 0) {
                             subState = 1;
                         } else {
-                            GameEngine.instance.showMenuItem(5);
+                            GameEngine.instance.playSound(5);
                             subState = 9;
                         }
                         break;
@@ -1149,7 +1149,7 @@ public class GameScreen extends BaseScreen {
 
                     case 5:
                         if (!isBusy()) {
-                            GameEngine.instance.hideMenu();
+                            GameEngine.instance.stopSound();
 
                             for (int i = 0; i < 8; i++) {
                                 tiles[i].reset();
@@ -1197,7 +1197,7 @@ public class GameScreen extends BaseScreen {
 
                     case 10:
                         if (!isBusy()) {
-                            GameEngine.instance.hideMenu();
+                            GameEngine.instance.stopSound();
 
                             // Widens the active columns for the new step before refilling in phase
                             // 3.
@@ -1272,7 +1272,7 @@ public class GameScreen extends BaseScreen {
                         break;
 
                     case 5:
-                        GameEngine.instance.showMenuItem(5);
+                        GameEngine.instance.playSound(5);
                         // Goes back to the transition at subState 6 to finish the opening
                         // animation.
                         phase = 5;
@@ -1294,7 +1294,7 @@ public class GameScreen extends BaseScreen {
                             switch (subState) {
                                 case 1:
                                     placeCursor();
-                                    GameEngine.instance.showMenuItem(3);
+                                    GameEngine.instance.playSound(3);
                                     dragFrom = cursor;
                                     dragKind = tiles[cursor].getLastGroup();
                                     dragPos = tiles[dragFrom].countGroup();
@@ -1320,7 +1320,7 @@ public class GameScreen extends BaseScreen {
                                     }
 
                                     placeCursor();
-                                    GameEngine.instance.showMenuItem(3);
+                                    GameEngine.instance.playSound(3);
                                     subState += 1;
                                     break;
 
@@ -1336,14 +1336,14 @@ public class GameScreen extends BaseScreen {
                                     moves -= 1;
 
                                     board.setAnim(9, moves * 2);
-                                    GameEngine.instance.showMenuItem(0);
+                                    GameEngine.instance.playSound(0);
                                     subState++;
                                     break;
 
                                 case 8:
                                     if (!isBusy()) {
                                         tiles[dropTo].spawnUnits(dragPos, dragKind);
-                                        GameEngine.instance.showMenuItem(1);
+                                        GameEngine.instance.playSound(1);
                                         subState += 1;
                                     }
                                     break;
@@ -1387,7 +1387,7 @@ public class GameScreen extends BaseScreen {
                             switch (subState) {
                                 case 1:
                                     placeCursor();
-                                    GameEngine.instance.showMenuItem(3);
+                                    GameEngine.instance.playSound(3);
                                     dragFrom = cursor;
                                     dragKind = tiles[cursor].getLastGroup();
                                     dragPos = tiles[dragFrom].countGroup();
@@ -1411,7 +1411,7 @@ public class GameScreen extends BaseScreen {
                                     }
 
                                     placeCursor();
-                                    GameEngine.instance.showMenuItem(3);
+                                    GameEngine.instance.playSound(3);
                                     subState += 1;
                                     break;
 
@@ -1424,14 +1424,14 @@ public class GameScreen extends BaseScreen {
                                     tiles[dragFrom].removeCells(dragPos);
                                     moves -= 1;
                                     board.setAnim(9, moves * 2);
-                                    GameEngine.instance.showMenuItem(0);
+                                    GameEngine.instance.playSound(0);
                                     subState++;
                                     break;
 
                                 case 8:
                                     if (!isBusy()) {
                                         tiles[dropTo].spawnUnits(dragPos, dragKind);
-                                        GameEngine.instance.showMenuItem(1);
+                                        GameEngine.instance.playSound(1);
                                         subState += 1;
                                     }
                                     break;
@@ -1449,7 +1449,7 @@ public class GameScreen extends BaseScreen {
                                         }
                                     }
 
-                                    GameEngine.instance.showMenuItem(2);
+                                    GameEngine.instance.playSound(2);
                                     subState++;
                                     break;
 
@@ -1570,7 +1570,7 @@ public class GameScreen extends BaseScreen {
                                         }
                                     }
 
-                                    GameEngine.instance.showMenuItem(2);
+                                    GameEngine.instance.playSound(2);
                                     subState++;
                                     break;
 

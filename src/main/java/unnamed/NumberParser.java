@@ -36,7 +36,7 @@ public class NumberParser extends MIDlet implements Runnable {
 
     protected void destroyApp(final boolean unconditional) {
         this.loop = null;
-        GameEngine.instance.closeMenu();
+        GameEngine.instance.closeSounds();
     }
 
     public void run() {

@@ -10,6 +10,6 @@ public class Progress {
     public static int mode;
 
     public void play() {
-        GameEngine.instance.showMenuItem(7);
+        GameEngine.instance.playSound(7);
     }
 }

@@ -28,13 +28,13 @@ public class Scene {
             this.game = new GameScreen();
             this.game.setDemoMode(screen == 10);
             this.screen = this.game;
-            GameEngine.instance.updateMenu(0);
+            GameEngine.instance.updateSounds(0);
         }
         else {
             this.game = null;
             this.stage = new StageScene(screen);
             this.screen = this.stage;
-            GameEngine.instance.updateMenu(1);
+            GameEngine.instance.updateSounds(1);
         }
         this.screen.init();
     }

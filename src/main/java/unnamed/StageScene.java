@@ -424,7 +424,7 @@ public class StageScene extends BaseScreen{
                     sprites[i].setOffset(30 * (2 + i), menu.getItemY(menu.indexOf(selectedItem)) + sprites[i].getCellHeight());
                     sprites[i].spawnUnits(1, menu.indexOf(selectedItem));
                 }
-                GameEngine.instance.showMenuItem(0);
+                GameEngine.instance.playSound(0);
                 step++;
                 break;
             case 12:
@@ -443,7 +443,7 @@ public class StageScene extends BaseScreen{
                             sprites[i].respawnCell(f);
                         }
                     }
-                    GameEngine.instance.showMenuItem(1);
+                    GameEngine.instance.playSound(1);
                     step++;
                 }
                 break;
@@ -484,7 +484,7 @@ public class StageScene extends BaseScreen{
                     sprites[i].setOffset(30 * (2 + i), menu.getItemY((step - 6) / 10 - 1) + sprites[i].getCellHeight());
                     sprites[i].spawnUnits(1, (step - 6) / 10 - 1);
                 }
-                GameEngine.instance.showMenuItem(0);
+                GameEngine.instance.playSound(0);
                 step++;
                 break;
             case 19:
@@ -525,13 +525,13 @@ public class StageScene extends BaseScreen{
         if(input.isKeyPressed(18)){
             switch(menu.getSelectedId()){
                 case 32:
-                    GameEngine.instance.openMenu(1);
-                    GameEngine.instance.showMenu();
+                    GameEngine.instance.openSounds(1);
+                    GameEngine.instance.startSound();
                     setScene(3);
                     release2();
                     break;
                 case 33:
-                    GameEngine.instance.closeMenu();
+                    GameEngine.instance.closeSounds();
                     setScene(3);
                     release2();
                     break;

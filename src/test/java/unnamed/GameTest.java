@@ -166,11 +166,11 @@ public class GameTest {
         Host.press(midlet, RIGHT);
         Host.press(midlet, FIRE);
         Host.until(() -> Host.menu(2), 200);
-        assertEquals(1, GameEngine.menuIndex);
+        assertEquals(1, GameEngine.soundSet);
         Host.press(midlet, Canvas.KEY_NUM2);
         Host.press(midlet, FIRE);
         Host.until(() -> Host.screen() instanceof GameScreen, 200);
-        assertEquals(0, GameEngine.menuIndex);
-        assertTrue(GameEngine.menuActive);
+        assertEquals(0, GameEngine.soundSet);
+        assertTrue(GameEngine.soundOn);
     }
 }

@@ -46,21 +46,21 @@ public class MenuTest {
     @Test
     public void theSoundQuestionTurnsSoundOnOrOff() throws Exception {
         NumberParser midlet = Host.mainMenu();
-        assertFalse(GameEngine.menuActive);
+        assertFalse(GameEngine.soundOn);
         choose(midlet, 1);
         Host.until(() -> question(23), 200);
         Host.press(midlet, RIGHT);
         assertEquals(32, Host.screen().menu.getSelectedId());
         Host.press(midlet, FIRE);
         Host.until(() -> Host.menu(2), 200);
-        assertTrue(GameEngine.menuActive);
-        assertEquals(1, GameEngine.menuIndex);
+        assertTrue(GameEngine.soundOn);
+        assertEquals(1, GameEngine.soundSet);
         choose(midlet, 1);
         Host.until(() -> question(23), 200);
         Host.press(midlet, LEFT);
         Host.press(midlet, FIRE);
         Host.until(() -> Host.menu(2), 200);
-        assertFalse(GameEngine.menuActive);
+        assertFalse(GameEngine.soundOn);
     }
 
     @Test

@@ -9,12 +9,12 @@ import javax.microedition.media.Player;
  * Plays the sounds through the phone's media players. A phone that cannot play a sound leaves
  * that slot silent and the game goes on.
  */
-public class MenuView implements Menu {
+public class MediaSoundPlayer implements SoundPlayer {
     private final NumberParser platform;
     private final Player[] slots;
     private final Player[] channels;
 
-    public MenuView(final NumberParser platform, final int slots) {
+    public MediaSoundPlayer(final NumberParser platform, final int slots) {
         this.platform = platform;
         this.slots = new Player[slots];
         this.channels = new Player[slots];

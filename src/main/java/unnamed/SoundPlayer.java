@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The sound player: sounds are loaded into slots and played on channels.
  */
-public interface Menu {
+public interface SoundPlayer {
     void load(int slot, int id, int loops, int flags);
 
     void play(int channel, int slot);
