@@ -345,39 +345,39 @@ public class GameScreen extends BaseScreen {
     }
 
     /**
-     * Pauses the columns in play for this step; the span grows with step % 5: 0 gives columns
+     * Puts the columns in play for this step; the span grows with step % 5: 0 gives columns
      * 2..5, 1 gives 1..5, 2 gives 1..6, 3 gives 0..6, 4 gives all 8. Columns 2..5 are always
-     * included, so at least one column is always in play. In this class, paused means in play.
+     * included, so at least one column is always in play.
      */
     private void activateRow() {
         switch (step % 5) {
             case 0:
                 for (int i = 2; i < 6; i++) {
-                    tiles[i].setPaused(true);
+                    tiles[i].setInPlay(true);
                 }
                 break;
 
             case 1:
                 for (int i = 1; i < 6; i++) {
-                    tiles[i].setPaused(true);
+                    tiles[i].setInPlay(true);
                 }
                 break;
 
             case 2:
                 for (int i = 1; i < 7; i++) {
-                    tiles[i].setPaused(true);
+                    tiles[i].setInPlay(true);
                 }
                 break;
 
             case 3:
                 for (int i = 0; i < 7; i++) {
-                    tiles[i].setPaused(true);
+                    tiles[i].setInPlay(true);
                 }
                 break;
 
             case 4:
                 for (int i = 0; i < 8; i++) {
-                    tiles[i].setPaused(true);
+                    tiles[i].setInPlay(true);
                 }
                 break;
         }
@@ -388,7 +388,7 @@ public class GameScreen extends BaseScreen {
      * play after activateRow.
      */
     private void placeCursor() {
-        if (!tiles[cursor].isPaused()) {
+        if (!tiles[cursor].isInPlay()) {
             cursor = 4;
         }
 
@@ -416,10 +416,10 @@ public class GameScreen extends BaseScreen {
                     // Wraps left: at column 0, or beside a column not in play, it jumps to the
                     // rightmost column in play. The walk needs at least one column in play, which
                     // activateRow ensures.
-                    if (cursor == 0 || !tiles[cursor - 1].isPaused()) {
+                    if (cursor == 0 || !tiles[cursor - 1].isInPlay()) {
                         cursor = 7;
 
-                        while (!tiles[cursor].isPaused()) {
+                        while (!tiles[cursor].isInPlay()) {
                             cursor--;
                         }
                     } else {
@@ -430,10 +430,10 @@ public class GameScreen extends BaseScreen {
                     GameEngine.instance.playSound(3);
                 } else if (Input.isKeyPressed(16)) {
                     // Mirror of the left wrap: jumps to the leftmost column in play.
-                    if (cursor == 7 || !tiles[cursor + 1].isPaused()) {
+                    if (cursor == 7 || !tiles[cursor + 1].isInPlay()) {
                         cursor = 0;
 
-                        while (!tiles[cursor].isPaused()) {
+                        while (!tiles[cursor].isInPlay()) {
                             cursor++;
                         }
                     } else {
@@ -468,10 +468,10 @@ public class GameScreen extends BaseScreen {
                     tiles[dragFrom].shiftRows(dragPos);
 
                     // moved is always true on both branches, so each press moves the preview.
-                    if (cursor == 0 || !tiles[cursor - 1].isPaused()) {
+                    if (cursor == 0 || !tiles[cursor - 1].isInPlay()) {
                         cursor = 7;
 
-                        while (!tiles[cursor].isPaused()) {
+                        while (!tiles[cursor].isInPlay()) {
                             cursor--;
                         }
 
@@ -504,10 +504,10 @@ public class GameScreen extends BaseScreen {
                     tiles[cursor].clearCells(dragPos);
                     tiles[dragFrom].shiftRows(dragPos);
 
-                    if (cursor == 7 || !tiles[cursor + 1].isPaused()) {
+                    if (cursor == 7 || !tiles[cursor + 1].isInPlay()) {
                         cursor = 0;
 
-                        while (!tiles[cursor].isPaused()) {
+                        while (!tiles[cursor].isInPlay()) {
                             cursor++;
                         }
 
@@ -767,7 +767,7 @@ public class GameScreen extends BaseScreen {
                                         // leftmost column in play; cursor is set to 2 afterwards
                                         // all the same.
                                         for (i = tiles.length - 1; i >= 0; i--) {
-                                            if (!tiles[i].isPaused()) {
+                                            if (!tiles[i].isInPlay()) {
                                                 continue;
                                             }
 
@@ -783,7 +783,7 @@ public class GameScreen extends BaseScreen {
                                         int i;
 
                                         for (i = tiles.length - 1; i >= 0; i--) {
-                                            if (!tiles[i].isPaused()) {
+                                            if (!tiles[i].isInPlay()) {
                                                 continue;
                                             }
 
@@ -862,7 +862,7 @@ public class GameScreen extends BaseScreen {
                         activateRow();
 
                         for (int i = tiles.length - 1; i >= 0; i--) {
-                            if (!tiles[i].isPaused()) {
+                            if (!tiles[i].isInPlay()) {
                                 continue;
                             }
 
@@ -903,7 +903,7 @@ public class GameScreen extends BaseScreen {
                         board.setAnim(6, 1);
 
                         for (int i = 0; i < 8; i++) {
-                            if (tiles[i].isPaused()) {
+                            if (tiles[i].isInPlay()) {
                                 tiles[i].collectScore();
                             }
                         }
@@ -923,7 +923,7 @@ public class GameScreen extends BaseScreen {
                             Grid.setTarget(rect[0] + board.getX(10), rect[1]);
 
                             for (int i = 0; i < 8; i++) {
-                                if (tiles[i].isPaused()) {
+                                if (tiles[i].isInPlay()) {
                                     total += tiles[i].computeScore();
 
                                     // The first two rows' worth of cells, Grid.COLUMNS * 2
@@ -960,7 +960,7 @@ public class GameScreen extends BaseScreen {
 
                             if (!isBusy()) {
                                 for (int i = 0; i < 8; i++) {
-                                    if (tiles[i].isPaused()) {
+                                    if (tiles[i].isInPlay()) {
                                         stepTime += tiles[i].getBonus();
                                     }
                                 }
@@ -1019,7 +1019,7 @@ public class GameScreen extends BaseScreen {
                         // If every column in play has a free space of 7, spawning uses kind 4
                         // instead of the current difficulty.
                         for (int i = 0; i < 8; i++) {
-                            if (tiles[i].isPaused() && tiles[i].countEmpty() != 7) {
+                            if (tiles[i].isInPlay() && tiles[i].countEmpty() != 7) {
                                 minKind = 0;
                             }
                         }
@@ -1031,7 +1031,7 @@ public class GameScreen extends BaseScreen {
                         }
 
                         for (int i = 0; i < 8; i++) {
-                            if (tiles[i].isPaused()) {
+                            if (tiles[i].isInPlay()) {
                                 if (tiles[i].spawnRandom(minKind, speed)) {
                                     hasEmpty = true;
                                 }
@@ -1444,7 +1444,7 @@ public class GameScreen extends BaseScreen {
                                     board.setAnim(6, 1);
 
                                     for (int i = 0; i < 8; i++) {
-                                        if (tiles[i].isPaused()) {
+                                        if (tiles[i].isInPlay()) {
                                             tiles[i].collectScore();
                                         }
                                     }
@@ -1460,7 +1460,7 @@ public class GameScreen extends BaseScreen {
                                         Grid.setTarget(rect[0] + board.getX(10), rect[1]);
 
                                         for (int i = 0; i < 8; i++) {
-                                            if (tiles[i].isPaused()) {
+                                            if (tiles[i].isInPlay()) {
                                                 bonus += tiles[i].computeScore();
 
                                                 for (int j = Grid.COLUMNS * 2; j < tiles[i].getCellCount(); j += 1) {
@@ -1487,7 +1487,7 @@ public class GameScreen extends BaseScreen {
 
                                         if (!isBusy()) {
                                             for (int i = 0; i < 8; i++) {
-                                                if (tiles[i].isPaused()) {
+                                                if (tiles[i].isInPlay()) {
                                                     stepTime += tiles[i].getBonus();
                                                 }
                                             }
@@ -1508,7 +1508,7 @@ public class GameScreen extends BaseScreen {
                                         activateRow();
 
                                         for (int i = tiles.length - 1; i >= 0; i--) {
-                                            if (!tiles[i].isPaused()) {
+                                            if (!tiles[i].isInPlay()) {
                                                 continue;
                                             }
 
@@ -1565,7 +1565,7 @@ public class GameScreen extends BaseScreen {
                                     board.setAnim(6, 1);
 
                                     for (int i = 0; i < 8; i++) {
-                                        if (tiles[i].isPaused()) {
+                                        if (tiles[i].isInPlay()) {
                                             tiles[i].collectScore();
                                         }
                                     }
@@ -1581,7 +1581,7 @@ public class GameScreen extends BaseScreen {
                                         Grid.setTarget(rect[0] + board.getX(10), rect[1]);
 
                                         for (int i = 0; i < 8; i++) {
-                                            if (tiles[i].isPaused()) {
+                                            if (tiles[i].isInPlay()) {
                                                 bonus += tiles[i].computeScore();
 
                                                 for (int j = Grid.COLUMNS * 2; j < tiles[i].getCellCount(); j += 1) {
@@ -1607,7 +1607,7 @@ public class GameScreen extends BaseScreen {
 
                                         if (!isBusy()) {
                                             for (int i = 0; i < 8; i++) {
-                                                if (tiles[i].isPaused()) {
+                                                if (tiles[i].isInPlay()) {
                                                     stepTime += tiles[i].getBonus();
                                                 }
                                             }
@@ -1619,7 +1619,7 @@ public class GameScreen extends BaseScreen {
 
                                 case 5:
                                     for (int i = 0; i < tiles.length; i++) {
-                                        if (tiles[i].isPaused()) {
+                                        if (tiles[i].isInPlay()) {
                                             tiles[i].spawnRandom(4, speed);
                                         }
                                     }
@@ -1644,7 +1644,7 @@ public class GameScreen extends BaseScreen {
                                         activateRow();
 
                                         for (int i = tiles.length - 1; i >= 0; i--) {
-                                            if (tiles[i].isPaused()) {
+                                            if (tiles[i].isInPlay()) {
                                                 // For a non-negative random these are a count of
                                                 // 1..3 and a value of 0..3, as at game start.
                                                 tiles[i].spawnUnits(GameEngine.nextRandom() % 3 + 1, GameEngine.nextRandom() % 4);

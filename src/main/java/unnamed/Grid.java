@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * owns ROWS particle slots at index column + COLUMNS * (2 + row).
  */
 public class Grid extends Board {
-    private boolean paused;
+    private boolean inPlay;
     private static int[] target;
     private boolean[] cellFilled;
     private int offsetX;
@@ -55,7 +55,7 @@ public class Grid extends Board {
         this.offsetX = 0;
         this.offsetY = 0;
         this.cursor = 0;
-        this.paused = false;
+        this.inPlay = false;
         this.cellFilled = new boolean[Grid.COLUMNS];
         for (int i = 0; i < Grid.COLUMNS; ++i) {
             this.cellFilled[i] = false;
@@ -78,7 +78,7 @@ public class Grid extends Board {
             this.totalKills = 0;
             this.bonus = 0;
             this.roundScore = 0;
-            this.paused = false;
+            this.inPlay = false;
         }
     }
     
@@ -87,12 +87,12 @@ public class Grid extends Board {
         Grid.target[1] = n2;
     }
     
-    public void setPaused(final boolean paused) {
-        this.paused = paused;
+    public void setInPlay(final boolean inPlay) {
+        this.inPlay = inPlay;
     }
     
-    public boolean isPaused() {
-        return this.paused;
+    public boolean isInPlay() {
+        return this.inPlay;
     }
     
     public int getCellHeight() {

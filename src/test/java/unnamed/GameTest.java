@@ -42,7 +42,7 @@ public class GameTest {
         newGame();
         for (int i = 0; i < 8; i++) {
             boolean inPlay = i >= 2 && i < 6;
-            assertEquals(inPlay, tile(i).isPaused());
+            assertEquals(inPlay, tile(i).isInPlay());
             assertEquals(inPlay ? 5 : 7, tile(i).countEmpty());
         }
         assertEquals(2, field("cursor"));
