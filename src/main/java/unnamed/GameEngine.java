@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class GameEngine {
-    public static NumberParser platform;
+    public static GameMidlet platform;
     public static GameEngine instance;
     public static Scene scene;
     public static Progress sound;
@@ -26,7 +26,7 @@ public class GameEngine {
     public static boolean soundPlaying;
     private SoundPlayer player;
     
-    public GameEngine(final NumberParser platform) {
+    public GameEngine(final GameMidlet platform) {
         this.frames = null;
         GameEngine.platform = platform;
         GameEngine.sound = new Progress();

@@ -1698,7 +1698,7 @@ public class GameScreen extends BaseScreen {
         // delta is read once here and used for all timers this frame.
         delta = Engine.getDeltaTime();
         // Wall time since the previous frame, counted separately from delta.
-        frameTime = NumberParser.parseInt(new Long(System.currentTimeMillis() - lastTime).toString(), 0);
+        frameTime = GameMidlet.parseInt(Long.toString(System.currentTimeMillis() - lastTime), 0);
         lastTime = System.currentTimeMillis();
 
         // Time spent paused is not added to the active totals.

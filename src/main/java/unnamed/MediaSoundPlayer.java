@@ -10,11 +10,11 @@ import javax.microedition.media.Player;
  * that slot silent and the game goes on.
  */
 public class MediaSoundPlayer implements SoundPlayer {
-    private final NumberParser platform;
+    private final GameMidlet platform;
     private final Player[] slots;
     private final Player[] channels;
 
-    public MediaSoundPlayer(final NumberParser platform, final int slots) {
+    public MediaSoundPlayer(final GameMidlet platform, final int slots) {
         this.platform = platform;
         this.slots = new Player[slots];
         this.channels = new Player[slots];

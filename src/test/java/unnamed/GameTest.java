@@ -12,7 +12,7 @@ public class GameTest {
     private static final int RIGHT = Canvas.KEY_NUM6;
     private static final int DOWN = Canvas.KEY_NUM8;
     private static final int FIRE = Canvas.KEY_NUM5;
-    private NumberParser midlet;
+    private GameMidlet midlet;
 
     private GameScreen game() {
         return (GameScreen) Host.screen();

@@ -74,13 +74,13 @@ final class Host {
     }
 
     /** Starts the MIDlet; the frame loop is left to the test, one frame() at a time. */
-    static NumberParser start() throws Exception {
+    static GameMidlet start() throws Exception {
         device();
         GameEngine.instance = null;
         GameEngine.scene = null;
         GameEngine.state = 0;
         Progress.highScore = 0;
-        NumberParser midlet = new NumberParser();
+        GameMidlet midlet = new GameMidlet();
         midlet.startApp();
         midlet.pauseApp();
         // The loop thread ends after the frame it is in.
@@ -113,14 +113,14 @@ final class Host {
     }
 
     /** Presses and lets go of a phone key, then runs the frame that sees it. */
-    static void press(NumberParser midlet, int code) throws Exception {
+    static void press(GameMidlet midlet, int code) throws Exception {
         midlet.input.keyPressed(code);
         midlet.input.keyReleased(code);
         frame();
     }
 
     /** Holds a phone key down for one frame. */
-    static void hold(NumberParser midlet, int code) throws Exception {
+    static void hold(GameMidlet midlet, int code) throws Exception {
         midlet.input.keyPressed(code);
         frame();
         midlet.input.keyReleased(code);
@@ -137,8 +137,8 @@ final class Host {
     }
 
     /** Starts the program and goes through the intro and the first-start questions to the main menu. */
-    static NumberParser mainMenu() throws Exception {
-        NumberParser midlet = start();
+    static GameMidlet mainMenu() throws Exception {
+        GameMidlet midlet = start();
         until(() -> !screen().loading, 100);
         press(midlet, javax.microedition.lcdui.Canvas.KEY_STAR);
         until(() -> menu(11) && screen().board.getStatus(9) == 3, 200);

@@ -20,7 +20,7 @@ public class MenuTest {
     }
 
     /** Picks a main menu entry by its index. */
-    private static void choose(NumberParser midlet, int index) throws Exception {
+    private static void choose(GameMidlet midlet, int index) throws Exception {
         for (int i = 0; i < index; i++) {
             Host.press(midlet, DOWN);
         }
@@ -29,7 +29,7 @@ public class MenuTest {
 
     @Test
     public void theChosenLanguageGivesEveryLaterText() throws Exception {
-        NumberParser midlet = Host.start();
+        GameMidlet midlet = Host.start();
         Host.until(() -> !Host.screen().loading, 100);
         Host.press(midlet, Canvas.KEY_STAR);
         Host.until(() -> Host.menu(11) && Host.screen().board.getStatus(9) == 3, 200);
@@ -45,7 +45,7 @@ public class MenuTest {
 
     @Test
     public void theSoundQuestionTurnsSoundOnOrOff() throws Exception {
-        NumberParser midlet = Host.mainMenu();
+        GameMidlet midlet = Host.mainMenu();
         assertFalse(GameEngine.soundOn);
         choose(midlet, 1);
         Host.until(() -> question(23), 200);
@@ -65,7 +65,7 @@ public class MenuTest {
 
     @Test
     public void theMainMenuOpensTheChosenEntry() throws Exception {
-        NumberParser midlet = Host.mainMenu();
+        GameMidlet midlet = Host.mainMenu();
         choose(midlet, 0);
         Host.until(() -> Host.screen() instanceof GameScreen, 200);
         assertEquals(0, Progress.mode);
@@ -73,7 +73,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsItsTextUntilFire() throws Exception {
-        NumberParser midlet = Host.mainMenu();
+        GameMidlet midlet = Host.mainMenu();
         choose(midlet, 3);
         Host.until(() -> !Host.screen().loading && Host.screen().menu != null && Host.screen().menu.text != null, 200);
         Banner about = Host.screen().menu;
@@ -87,7 +87,7 @@ public class MenuTest {
 
     @Test
     public void exitEndsTheProgramOnYesOnly() throws Exception {
-        NumberParser midlet = Host.mainMenu();
+        GameMidlet midlet = Host.mainMenu();
         choose(midlet, 4);
         Host.until(() -> question(7), 200);
         Host.press(midlet, RIGHT);
@@ -102,7 +102,7 @@ public class MenuTest {
 
     @Test
     public void theTutorialsMenuStartsTheChosenKind() throws Exception {
-        NumberParser midlet = Host.mainMenu();
+        GameMidlet midlet = Host.mainMenu();
         choose(midlet, 2);
         Host.until(() -> Host.menu(46), 200);
         Host.press(midlet, DOWN);
@@ -115,7 +115,7 @@ public class MenuTest {
 
     @Test
     public void backInTheTutorialsMenuReturnsToTheMainMenu() throws Exception {
-        NumberParser midlet = Host.mainMenu();
+        GameMidlet midlet = Host.mainMenu();
         choose(midlet, 2);
         Host.until(() -> Host.menu(46), 200);
         choose(midlet, 3);

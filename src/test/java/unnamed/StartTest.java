@@ -32,7 +32,7 @@ public class StartTest {
 
     @Test
     public void introMovesOnAtAKey() throws Exception {
-        NumberParser midlet = Host.start();
+        GameMidlet midlet = Host.start();
         Host.until(() -> !Host.screen().loading, 100);
         Host.press(midlet, Canvas.KEY_STAR);
         Host.until(() -> Host.menu(11), 200);

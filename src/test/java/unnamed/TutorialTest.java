@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** The three tutorials play by themselves and loop until fire. */
 public class TutorialTest {
-    private NumberParser midlet;
+    private GameMidlet midlet;
 
     private GameScreen game() {
         return (GameScreen) Host.screen();

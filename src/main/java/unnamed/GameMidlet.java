@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet: builds the engine once, shows the game canvas and runs the frame loop.
  */
-public class NumberParser extends MIDlet implements Runnable {
+public class GameMidlet extends MIDlet implements Runnable {
     Input input;
     private Thread loop;
 
