@@ -103,8 +103,8 @@ public class Assets {
     }
 
     /** A string table: each line is a string id, a space and the string. */
-    public static Screen loadScreen(final int id) {
-        final Screen screen = new Screen();
+    public static StringTable loadStrings(final int id) {
+        final StringTable strings = new StringTable();
         final String text = Assets.utf8(Assets.read(id + ".txt"));
         int start = 0;
         while (start < text.length()) {
@@ -115,11 +115,11 @@ public class Assets {
             final String line = text.substring(start, end).trim();
             final int space = line.indexOf(' ');
             if (space > 0) {
-                screen.put(Integer.parseInt(line.substring(0, space)), line.substring(space + 1));
+                strings.put(Integer.parseInt(line.substring(0, space)), line.substring(space + 1));
             }
             start = end + 1;
         }
-        return screen;
+        return strings;
     }
 
     public static Image createImage(final int id, final byte[] data) {

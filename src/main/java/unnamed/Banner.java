@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text on a layer: a message in a box (the About text), lines at places (the HUD), and the items
  * that the menus beside it, IconMenu and TextMenu, show and select. Item, header and text ids
- * are string ids of GameEngine.screen; all text is drawn through GameEngine.textRenderer.
+ * are string ids of GameEngine.strings; all text is drawn through GameEngine.textRenderer.
  */
 public class Banner extends Board {
     static final int TEXT = 0xFFFFFF;

@@ -27,7 +27,7 @@ public class BaseScreen {
     public int elapsed;
     public boolean paused;
     public Input input;
-    public Screen strings;
+    public StringTable strings;
     public Board[] layers = new Board[0];
 
     public void init() {
@@ -42,7 +42,7 @@ public class BaseScreen {
         this.paused = false;
         this.layers = new Board[0];
         this.input = GameEngine.platform.input;
-        this.strings = GameEngine.screen;
+        this.strings = GameEngine.strings;
         this.finishLoad();
     }
 
@@ -65,7 +65,7 @@ public class BaseScreen {
 
     /** Takes the string table in force, which the language menu may have changed. */
     public void prepare() {
-        this.strings = GameEngine.screen;
+        this.strings = GameEngine.strings;
     }
 
     /** Starts the screen's clocks and drops the keys pressed while it loaded. */

@@ -22,7 +22,7 @@ public class Engine {
     }
 
     public static int getDeltaTime() {
-        return GameEngine.score.elapsed;
+        return GameEngine.timer.elapsed;
     }
 
     public static void drawRect(final Graphics g, final int x, final int y, final int w, final int h) {

@@ -9,7 +9,7 @@ public class GameEngine {
     public static GameEngine instance;
     public static Scene scene;
     public static Progress sound;
-    public static Engine score;
+    public static Engine timer;
     public static int counter;
     public static int[] frameIds;
     private SpriteFrame[][] frames;
@@ -19,7 +19,7 @@ public class GameEngine {
     public static int state;
     public static Random random;
     public static TextRenderer textRenderer;
-    public static Screen screen;
+    public static StringTable strings;
     private boolean running;
     public static boolean started;
     public static boolean soundOn;
@@ -30,7 +30,7 @@ public class GameEngine {
         this.frames = null;
         GameEngine.platform = platform;
         GameEngine.sound = new Progress();
-        GameEngine.score = new Engine();
+        GameEngine.timer = new Engine();
         GameEngine.textRenderer = new TextRenderer();
         GameEngine.random = new Random(System.currentTimeMillis());
         GameEngine.instance = this;
@@ -104,7 +104,7 @@ public class GameEngine {
     
     public void setLevel(final int level) {
         GameEngine.level = level;
-        GameEngine.screen = Assets.loadScreen(GameEngine.level);
+        GameEngine.strings = Assets.loadStrings(GameEngine.level);
         Assets.releaseCache();
     }
     

@@ -17,7 +17,7 @@ public class IconMenu extends Banner {
                 g.fillRect(this.x + 16, y, this.width - 32, this.spacing - 4);
             }
             g.setColor(Banner.TEXT);
-            Banner.draw(g, GameEngine.screen.get(this.items[i]), this.x + 16, y + (this.spacing - 4 - GameEngine.textRenderer.getHeight()) / 2, this.width - 32, this.itemAlign);
+            Banner.draw(g, GameEngine.strings.get(this.items[i]), this.x + 16, y + (this.spacing - 4 - GameEngine.textRenderer.getHeight()) / 2, this.width - 32, this.itemAlign);
         }
     }
 }

@@ -13,7 +13,7 @@ public class Scene {
     private int next;
 
     public Scene() {
-        this.timer = GameEngine.score;
+        this.timer = GameEngine.timer;
         this.open(1);
     }
 

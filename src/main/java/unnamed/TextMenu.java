@@ -18,7 +18,7 @@ public class TextMenu extends Banner {
         int y = this.y + 6 + this.headerY;
         if (this.header != -1) {
             g.setColor(Banner.TEXT);
-            Banner.draw(g, GameEngine.screen.get(this.header), this.x + this.headerX, y, this.width, 1);
+            Banner.draw(g, GameEngine.strings.get(this.header), this.x + this.headerX, y, this.width, 1);
             y += GameEngine.textRenderer.getHeight() + 6;
         }
         if (this.text != null) {
@@ -33,7 +33,7 @@ public class TextMenu extends Banner {
                 g.fillRect(this.x + i * w + 6, foot, w - 12, h);
             }
             g.setColor(Banner.TEXT);
-            Banner.draw(g, GameEngine.screen.get(this.items[i]), this.x + i * w + 6, foot + 3, w - 12, this.itemAlign);
+            Banner.draw(g, GameEngine.strings.get(this.items[i]), this.x + i * w + 6, foot + 3, w - 12, this.itemAlign);
         }
     }
 }

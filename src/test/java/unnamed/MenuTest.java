@@ -39,7 +39,7 @@ public class MenuTest {
         // Key 13, the left soft key, confirms here as fire does.
         Host.press(midlet, -6);
         Host.until(() -> question(23), 200);
-        assertEquals("Neues Spiel", GameEngine.screen.get(2));
+        assertEquals("Neues Spiel", GameEngine.strings.get(2));
         assertEquals("Möchtest du mit Ton spielen?", Host.screen().menu.text);
     }
 
@@ -77,7 +77,7 @@ public class MenuTest {
         choose(midlet, 3);
         Host.until(() -> !Host.screen().loading && Host.screen().menu != null && Host.screen().menu.text != null, 200);
         Banner about = Host.screen().menu;
-        assertEquals(GameEngine.screen.get(42), about.text);
+        assertEquals(GameEngine.strings.get(42), about.text);
         // The banner lies on box 0 of part 1, the play area.
         assertEquals(44, about.y);
         assertEquals(224, about.height);

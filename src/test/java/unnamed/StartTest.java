@@ -27,7 +27,7 @@ public class StartTest {
         // The title of part 1 and the first of the seven squares at their spots.
         assertEquals(0xC04040, pixel(image, 120, 80));
         assertEquals(0xE04040, pixel(image, 30, 208));
-        assertEquals("English", GameEngine.screen.get(11));
+        assertEquals("English", GameEngine.strings.get(11));
     }
 
     @Test

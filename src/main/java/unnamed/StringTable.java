@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * One language's string table, by string id.
  */
-public class Screen {
+public class StringTable {
     private final Hashtable strings = new Hashtable();
 
     void put(final int id, final String text) {
