@@ -14,13 +14,13 @@ public class GameEngine {
     public static int[] frameIds;
     private SpriteFrame[][] frames;
     public static int currentFrame;
-    public static int level;
+    public static int language;
     public static int soundSet;
     public static int state;
     public static Random random;
     public static TextRenderer textRenderer;
     public static StringTable strings;
-    private boolean running;
+    private boolean paused;
     public static boolean started;
     public static boolean soundOn;
     public static boolean soundPlaying;
@@ -36,7 +36,7 @@ public class GameEngine {
         GameEngine.instance = this;
         GameEngine.started = true;
         GameEngine.state = 0;
-        this.running = false;
+        this.paused = false;
         GameEngine.soundOn = false;
         GameEngine.soundPlaying = false;
         GameEngine.soundSet = -1;
@@ -44,8 +44,8 @@ public class GameEngine {
     
     public void updateScene() {
         // The scene is created on the first tick and updated on later ticks; nothing happens while
-        // running is set.
-        if (!this.running) {
+        // paused is set.
+        if (!this.paused) {
             if (GameEngine.scene == null) {
                 GameEngine.scene = new Scene();
             }
@@ -96,20 +96,20 @@ public class GameEngine {
     }
     
     public void pause() {
-        this.running = true;
+        this.paused = true;
         if (GameEngine.scene != null) {
             GameEngine.scene.pause();
         }
     }
     
-    public void setLevel(final int level) {
-        GameEngine.level = level;
-        GameEngine.strings = Assets.loadStrings(GameEngine.level);
+    public void setLanguage(final int language) {
+        GameEngine.language = language;
+        GameEngine.strings = Assets.loadStrings(GameEngine.language);
         Assets.releaseCache();
     }
     
     public void resume() {
-        this.running = false;
+        this.paused = false;
         if (GameEngine.scene != null) {
             GameEngine.scene.resume();
         }

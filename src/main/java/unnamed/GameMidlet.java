@@ -23,7 +23,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     protected void startApp() {
         if (this.input == null) {
             this.input = new Input();
-            new GameEngine(this).setLevel(20480);
+            new GameEngine(this).setLanguage(20480);
         }
         Display.getDisplay(this).setCurrent(this.input);
         this.loop = new Thread(this);

@@ -355,7 +355,7 @@ public class StageScene extends BaseScreen{
                         addItem(sprites[i]);
                     }
                 }
-                // Skips steps 3 to 6 and goes straight to building the level-choice menu.
+                // Skips steps 3 to 6 and goes straight to building the language menu.
                 step = 7;
                 break;
             case 3: {
@@ -459,7 +459,7 @@ public class StageScene extends BaseScreen{
                 break;
             // Step 15 has no case, so the step numbers in this path skip from 14 to 16.
             case 14:
-                GameEngine.instance.setLevel(GameEngine.level);
+                GameEngine.instance.setLanguage(GameEngine.language);
                 GameEngine.instance.selectFrame(0);
                 // A pending start flag is consumed once and routes to the options scene (8);
                 // otherwise the main menu (3) is shown.
@@ -609,24 +609,24 @@ public class StageScene extends BaseScreen{
             selectedItem = menu.getSelectedId();
             switch(selectedItem){
                 case 11:
-                    // The level codes are not in menu order: id 15 maps to 20483 and id 16 maps to
+                    // The language ids are not in menu order: id 15 maps to 20483 and id 16 maps to
                     // 20482.
-                    GameEngine.level = 20480;
+                    GameEngine.language = 20480;
                     break;
                 case 14:
-                    GameEngine.level = 20481;
+                    GameEngine.language = 20481;
                     break;
                 case 15:
-                    GameEngine.level = 20483;
+                    GameEngine.language = 20483;
                     break;
                 case 16:
-                    GameEngine.level = 20482;
+                    GameEngine.language = 20482;
                     break;
                 case 17:
-                    GameEngine.level = 20484;
+                    GameEngine.language = 20484;
                     break;
             }
-            // Advances even for an id with no case, which leaves GameEngine.level as it was.
+            // Advances even for an id with no case, which leaves GameEngine.language as it was.
             step++;
         }
     }
