@@ -17,6 +17,12 @@ import javax.microedition.lcdui.Image;
  * comment.
  */
 public class Assets {
+    /**
+     * The backdrop of each of the five backgrounds: the colours of the upper and lower half of the
+     * play screen.
+     */
+    public static final int[] backdropTop = { 0x102040, 0x301030, 0x103020, 0x302810, 0x202020 };
+    public static final int[] backdropBottom = { 0x081830, 0x200820, 0x082010, 0x201808, 0x101010 };
     private static Hashtable cache = new Hashtable();
 
     public static SpriteFrame[] loadFrames(final int id) {

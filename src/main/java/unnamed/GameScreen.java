@@ -113,7 +113,7 @@ public class GameScreen extends BaseScreen {
                 // that follow.
                 buildStep = 13;
                 board.reserve(buildStep);
-                board.setBackdrop(Assets2.backdropX[0], Assets2.backdropY[0]);
+                board.setBackdrop(Assets.backdropTop[0], Assets.backdropBottom[0]);
                 board.setActive(true);
                 break;
 
@@ -704,7 +704,7 @@ public class GameScreen extends BaseScreen {
                         // colour 0 and the HUD is cleared. A first game already has these from
                         // buildScene.
                         if (step != 0 || score != 0) {
-                            board.setBackdrop(Assets2.backdropX[0], Assets2.backdropY[0]);
+                            board.setBackdrop(Assets.backdropTop[0], Assets.backdropBottom[0]);
 
                             board.setPart(0, 6159, 6144, 0, 0, 0);
                             board.setPart(4, spriteFramesX[0], spriteFramesY[0], 0, 0, 0);
@@ -1227,7 +1227,7 @@ public class GameScreen extends BaseScreen {
                         // every two themes, e.g. step 35 gives colorIndex 7 and backdrop 3.
                         colorIndex = step / 5 % spriteFramesX.length;
 
-                        board.setBackdrop(Assets2.backdropX[(colorIndex / 2) % 5], Assets2.backdropY[(colorIndex / 2) % 5]);
+                        board.setBackdrop(Assets.backdropTop[(colorIndex / 2) % 5], Assets.backdropBottom[(colorIndex / 2) % 5]);
                         board.setPart(0, 6159 + (colorIndex / 2) % 5, 6144 + (colorIndex / 2) % 5, 0, 0, 0);
 
                         board.setPart(4, spriteFramesX[colorIndex], spriteFramesY[colorIndex], 0, 0, 0);
