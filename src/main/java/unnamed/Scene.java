@@ -55,7 +55,7 @@ public class Scene {
             // The board is built one step a frame until step is back to 0.
             this.stage.update();
             if (this.stage.step == 0) {
-                this.stage.init2();
+                this.stage.initGrids();
                 this.stage.initBaseMenu();
                 this.stage.prepare();
                 this.stage.finishLoad();

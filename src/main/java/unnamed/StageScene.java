@@ -125,7 +125,7 @@ public class StageScene extends BaseScreen{
 
     public void paint(Graphics g) {}
 
-    public void init2() {
+    public void initGrids() {
 
         tick = 0;
 
@@ -228,7 +228,7 @@ public class StageScene extends BaseScreen{
         sceneId = newScene;
     }
 
-    public void release2() {
+    public void reload() {
 
         if(board != null){
             board.dispose();
@@ -248,7 +248,7 @@ public class StageScene extends BaseScreen{
             }
         }
 
-        // Nulled even when the array was null, so init2 and stepSetup rebuild the grids on next
+        // Nulled even when the array was null, so initGrids and stepSetup rebuild the grids on next
         // use.
         sprites = null;
 
@@ -283,16 +283,16 @@ public class StageScene extends BaseScreen{
                     handleChoice();
                     break;
                 case 5:
-                    handleResult();
+                    handleTutorials();
                     break;
                 case 6:
                     handleBack();
                     break;
                 case 7:
-                    handleSettings();
+                    handleExit();
                     break;
                 case 8:
-                    handleOptions();
+                    handleSound();
                     break;
                 case 9:
                     handleSelection();
@@ -471,7 +471,7 @@ public class StageScene extends BaseScreen{
                 }
                 // Must stay last: it tears down the board, menu and grids, and the scene picked
                 // above takes effect through init().
-                release2();
+                reload();
                 break;
             case 16:
             case 26:
@@ -495,19 +495,19 @@ public class StageScene extends BaseScreen{
                 break;
             case 29:
                 setScene(8);
-                release2();
+                reload();
                 break;
             case 39:
                 setScene(5);
-                release2();
+                reload();
                 break;
             case 49:
                 setScene(6);
-                release2();
+                reload();
                 break;
             case 59:
                 setScene(7);
-                release2();
+                reload();
                 break;
         }
     }
@@ -515,7 +515,7 @@ public class StageScene extends BaseScreen{
     /**
      * Uses keys 15 and 16 to move through the list, whereas the icon menus use 14 and 17.
      */
-    private void handleOptions(){
+    private void handleSound(){
         if(input.isKeyPressed(15)){
             menu.selectPrevious();
         }
@@ -528,12 +528,12 @@ public class StageScene extends BaseScreen{
                     GameEngine.instance.openSounds(1);
                     GameEngine.instance.startSound();
                     setScene(3);
-                    release2();
+                    reload();
                     break;
                 case 33:
                     GameEngine.instance.closeSounds();
                     setScene(3);
-                    release2();
+                    reload();
                     break;
             }
         }
@@ -583,15 +583,15 @@ public class StageScene extends BaseScreen{
             switch(menu.getSelectedId()){
                 case 10:
                     setScene(9);
-                    release2();
+                    reload();
                     break;
                 case 23:
                     setScene(8);
-                    release2();
+                    reload();
                     break;
                 case 35:
                     setScene(3);
-                    release2();
+                    reload();
                     break;
             }
         }
@@ -631,7 +631,7 @@ public class StageScene extends BaseScreen{
         }
     }
 
-    private void handleResult(){
+    private void handleTutorials(){
         switch(step){
             case 0:
                 if(input.isKeyPressed(14)){
@@ -712,7 +712,7 @@ public class StageScene extends BaseScreen{
                 break;
             case 49:
                 setScene(3);
-                release2();
+                reload();
                 break;
         }
     }
@@ -720,11 +720,11 @@ public class StageScene extends BaseScreen{
     private void handleBack(){
         if(input.isKeyPressed(18)){
             setScene(3);
-            release2();
+            reload();
         }
     }
 
-    private void handleSettings(){
+    private void handleExit(){
         if(input.isKeyPressed(15)){
             menu.selectPrevious();
         }
@@ -738,7 +738,7 @@ public class StageScene extends BaseScreen{
                     break;
                 case 33:
                     setScene(3);
-                    release2();
+                    reload();
                     break;
             }
         }
