@@ -672,7 +672,7 @@ public class GameScreen extends BaseScreen {
                 // Plays the sound and leaves for scene 3.
                 case 41:
                     GameEngine.sound.play();
-                    Input.changeState(3);
+                    Input.changeScreen(3);
                     break;
             }
         }
@@ -1285,7 +1285,7 @@ public class GameScreen extends BaseScreen {
             case 7:
                 // Any confirm press leaves the demo for scene 5.
                 if (Input.isKeyPressed(18)) {
-                    Input.changeState(5);
+                    Input.changeScreen(5);
                 } else {
                     switch (demoKind) {
                         // Scripted drag: pick at 1, step right at 3 and 5, drop at 7, refill at 8,

@@ -92,7 +92,7 @@ public class Input extends Canvas {
     }
 
     /** Switches to another screen: 3 and 5 the main and tutorials menus, 11 a game, 10 a tutorial. */
-    public static void changeState(final int screen) {
+    public static void changeScreen(final int screen) {
         GameEngine.scene.change(screen);
     }
 

@@ -491,7 +491,7 @@ public class StageScene extends BaseScreen{
                 // The step is not advanced, so this case runs again on every tick until the input
                 // state change takes over.
                 Progress.mode = 0;
-                input.changeState(11);
+                input.changeScreen(11);
                 break;
             case 29:
                 setScene(8);
@@ -700,15 +700,15 @@ public class StageScene extends BaseScreen{
             // input state change ends the scene.
             case 19:
                 Progress.mode = 1;
-                input.changeState(10);
+                input.changeScreen(10);
                 break;
             case 29:
                 Progress.mode = 2;
-                input.changeState(10);
+                input.changeScreen(10);
                 break;
             case 39:
                 Progress.mode = 3;
-                input.changeState(10);
+                input.changeScreen(10);
                 break;
             case 49:
                 setScene(3);
