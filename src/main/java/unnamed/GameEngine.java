@@ -55,9 +55,9 @@ public class GameEngine {
         }
     }
     
-    public void selectFrame(final int n) {
+    public void selectFont(final int n) {
         if (this.frames == null || this.frames[n] == null) {
-            this.loadFrame(n);
+            this.loadFont(n);
         }
         // Glyphs are swapped only when the selected frame set changes, so a repeat call costs
         // nothing.
@@ -67,7 +67,7 @@ public class GameEngine {
         }
     }
     
-    public void loadFrame(final int n) {
+    public void loadFont(final int n) {
         final int[] array = { 18432, 18434, 18433 };
         if (GameEngine.frameIds == null) {
             GameEngine.frameIds = new int[array.length];
@@ -75,7 +75,7 @@ public class GameEngine {
         if (this.frames == null) {
             this.frames = new SpriteFrame[array.length][];
         }
-        // A slot is reloaded only when its id differs, so releaseFrame's -1 forces a reload.
+        // A slot is reloaded only when its id differs, so releaseFont's -1 forces a reload.
         if (GameEngine.frameIds[n] != array[n]) {
             this.frames[n] = null;
             GameEngine.frameIds[n] = array[n];
@@ -84,7 +84,7 @@ public class GameEngine {
         }
     }
     
-    public void releaseFrame(final int n) {
+    public void releaseFont(final int n) {
         if (this.frames[n] != null) {
             this.frames[n] = null;
         }

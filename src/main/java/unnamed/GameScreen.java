@@ -80,13 +80,13 @@ public class GameScreen extends BaseScreen {
     private static int waitTimer;
 
     /**
-     * Loads frames 0 and 2 and selects frame 1 before any scene is built.
+     * Loads fonts 0 and 2 and selects font 1 before any scene is built.
      */
     public GameScreen() {
         score = 0;
-        GameEngine.instance.loadFrame(0);
-        GameEngine.instance.loadFrame(2);
-        GameEngine.instance.selectFrame(1);
+        GameEngine.instance.loadFont(0);
+        GameEngine.instance.loadFont(2);
+        GameEngine.instance.selectFont(1);
     }
 
     /**

@@ -11,8 +11,8 @@ public class StageScene extends BaseScreen{
     public StageScene(int sceneType){
         sceneId = sceneType;
         selectedItem = -1;
-        GameEngine.instance.selectFrame(1);
-        GameEngine.instance.releaseFrame(0);
+        GameEngine.instance.selectFont(1);
+        GameEngine.instance.releaseFont(0);
     }
 
     public void update() {
@@ -460,7 +460,7 @@ public class StageScene extends BaseScreen{
             // Step 15 has no case, so the step numbers in this path skip from 14 to 16.
             case 14:
                 GameEngine.instance.setLanguage(GameEngine.language);
-                GameEngine.instance.selectFrame(0);
+                GameEngine.instance.selectFont(0);
                 // A pending start flag is consumed once and routes to the options scene (8);
                 // otherwise the main menu (3) is shown.
                 if(GameEngine.started){
